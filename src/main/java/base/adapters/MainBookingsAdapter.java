@@ -508,7 +508,7 @@ public class MainBookingsAdapter extends BaseAdapter {
                 CarImg.setImageDrawable(mContext.getResources().getDrawable(R.drawable.bc_saloon_s));
             } else if (Car_Name.getText().toString().equalsIgnoreCase("Estate")) {
                 CarImg.setImageDrawable(mContext.getResources().getDrawable(R.drawable.bc_estate_s));
-            } else if (Car_Name.getText().toString().equalsIgnoreCase("MPV") || Car_Name.getText().toString().equalsIgnoreCase("6 Seater") || Car_Name.getText().toString().equalsIgnoreCase("7 Seater") || Car_Name.getText().toString().equalsIgnoreCase("8 Seature")) {
+            } else if (Car_Name.getText().toString().equalsIgnoreCase("MPV") || Car_Name.getText().toString().equalsIgnoreCase("6 Seater") || Car_Name.getText().toString().equalsIgnoreCase("7 Seater") || Car_Name.getText().toString().equalsIgnoreCase("8 Seater")) {
                 CarImg.setImageDrawable(mContext.getResources().getDrawable(R.drawable.bc_mpv_s));
             } else {
                 CarImg.setImageDrawable(mContext.getResources().getDrawable(R.drawable.bc_executive_s));
@@ -576,16 +576,16 @@ public class MainBookingsAdapter extends BaseAdapter {
             }
         });
 
-        // Returning false lets the tap handler see the event as well, so a long press can also
-        // trigger a normal tap.
         convertView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View arg0) {
                 if (ShowWhat == ACTIVE) {
                     CancelBooking(child.get(position).getRefrenceNo());
+                } else if (ShowWhat == HISTORY) {
+                    ShowDialogHistory(position);
                 }
 
-                return false;
+                return true;
             }
         });
 

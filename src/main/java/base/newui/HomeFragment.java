@@ -502,13 +502,13 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
                     super.onScrollStateChanged(recyclerView, newState);
                 }
             });
+
+            // Restores the scroll to the last selected vehicle. selectedPos is static, so the
+            // selection survives when the fragment is rebuilt.
+            smoothScroller.setTargetPosition(selectedPos);
+            linearLayoutManager.startSmoothScroll(smoothScroller);
         }
 
-
-        // Restores the scroll to the last selected vehicle. selectedPos is static, so the
-        // selection survives when the fragment is rebuilt.
-        smoothScroller.setTargetPosition(selectedPos);
-        linearLayoutManager.startSmoothScroll(smoothScroller);
         ret.findViewById(R.id.set_asBtn).setOnClickListener(this);
 
         ret.findViewById(R.id.btnCancelFinalDestination).setOnClickListener(this);
@@ -742,10 +742,9 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
             if (from != null && to != null) {
                 pickLoc.setText("SET PICKUP LOCATION");
                 String via = "";
-                // The via array is created with null slots, so writing into listofVia[i] throws as
-                // soon as at least one via point exists.
                 ViaAddresses[] listofVia = new ViaAddresses[mViaListViewAdapter.getCount()];
                 for (int i = 0; i < mViaListViewAdapter.getCount(); i++) {
+                    listofVia[i] = new ViaAddresses();
                     listofVia[i].Viaaddress = mViaListViewAdapter.getItem(i).toString();
                     listofVia[i].Viatype = mViaListViewAdapter.getItem(i).type;
                 }
@@ -759,9 +758,12 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
                 } else if (model.getVehicleType() == null || model.getVehicleType().isEmpty()
                         || model.getVehicleType().equals("Any Vehicle Type")) {
 
-                    // Only five elements are passed here. GetQuote requires at least six and also
-                    // reads index 6.
-                    Object[] parameters = {"", from.toString(), to.toString(), from.type, to.type, listofVia};
+                    // The pickup time is the chosen one, else ten minutes from now.
+                    Calendar timeNow = Calendar.getInstance();
+                    timeNow.add(Calendar.MINUTE, 10);
+                    String pickupDateTime = mPickupDate.isEmpty() ? CommonVariables.getFormattedDate(timeNow, 2)
+                            + " " + CommonVariables.getFormattedDate(timeNow, 1) : mPickupDate + " " + mPickupTime;
+                    Object[] parameters = {"", from.toString(), to.toString(), from.type, to.type, listofVia, pickupDateTime};
 
                     new GetQuote(true).execute(parameters);
 
@@ -1242,12 +1244,6 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
     }
 
     private String getPostCode(String add) {
-        // split("") breaks the string into single characters, so add1[0] is the first character.
-        // replace then strips every occurrence of that character, not only the first one.
-        String[] add1 = add.split("");
-        if (add1 != null && add1.length > 0) {
-            add = add.replace(add1[0], "");
-        }
         return add;
     }
 
@@ -2371,8 +2367,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
 
             if (parameters != null && parameters.length > 0) {
 
-                // Index 6 is read even though only six elements are checked for. The vehicle name
-                // at index 0 is never sent.
+                // The vehicle name at index 0 is never sent.
                 if (parameters[0].length >= 6) {
                     BookingInformation obj = new BookingInformation();
 
@@ -2481,7 +2476,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
                         holder.cartxt.getText().toString().toLowerCase().contains("mini bus") ||
                         holder.cartxt.getText().toString().equalsIgnoreCase("7 Seater")) {
                     holder.carimg.setImageDrawable(context1.getResources().getDrawable(R.drawable.bc_van_s));
-                } else if (holder.cartxt.getText().toString().toLowerCase().contains("Coach") || holder.cartxt.getText().toString().toLowerCase().contains("bus")) {
+                } else if (holder.cartxt.getText().toString().toLowerCase().contains("coach") || holder.cartxt.getText().toString().toLowerCase().contains("bus")) {
                     holder.carimg.setImageDrawable(context1.getResources().getDrawable(R.drawable.bc_coach_s));
                 } else if (holder.cartxt.getText().toString().toLowerCase().contains("black cab") || holder.cartxt.getText().toString().contains("MPV")
                         || holder.cartxt.getText().toString().equalsIgnoreCase("6 Seater") || holder.cartxt.getText().toString().contains("5")) {
@@ -2509,7 +2504,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
                         holder.cartxt.getText().toString().equalsIgnoreCase("7 Seater") ||
                         holder.cartxt.getText().toString().toLowerCase().contains("mini bus")) {
                     holder.carimg.setImageDrawable(context1.getResources().getDrawable(R.drawable.bc_van_un));
-                } else if (holder.cartxt.getText().toString().toLowerCase().contains("Coach") || holder.cartxt.getText().toString().toLowerCase().contains("bus")) {
+                } else if (holder.cartxt.getText().toString().toLowerCase().contains("coach") || holder.cartxt.getText().toString().toLowerCase().contains("bus")) {
                     holder.carimg.setImageDrawable(context1.getResources().getDrawable(R.drawable.bc_coach_un));
                 } else if (holder.cartxt.getText().toString().equalsIgnoreCase("7 Seater")
                         || holder.cartxt.getText().toString().toLowerCase().contains("black cab")

@@ -342,6 +342,9 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback,
 		bookingDetailsModel.setPaymentType("cash");
 
 		ret.findViewById(R.id.header_addresses_dropoff).setOnClickListener(this);
+		ret.findViewById(R.id.header_addresses_pickup).setOnClickListener(this);
+		ret.findViewById(R.id.btnCancelPickup).setOnClickListener(this);
+		ret.findViewById(R.id.btnCancelFinalDestination).setOnClickListener(this);
 		dropdone=ret.findViewById(R.id.doneDropoff);
 		dropdone.setOnClickListener(this);
 		ret.findViewById(R.id.btnVia).setOnClickListener(this);
@@ -732,6 +735,8 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback,
 								date_ + " " + time});
 						mPickupDate = date_;
 						mPickupTime = time;
+						bookingDetailsModel.setPickUpDate(date_);
+						bookingDetailsModel.setPickUpTime(time);
 					}
 
 				}
@@ -786,6 +791,8 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback,
 									date_ + " " + time});
 							mPickupDate = date_;
 							mPickupTime = time;
+							bookingDetailsModel.setPickUpDate(date_);
+							bookingDetailsModel.setPickUpTime(time);
 						}
 
 					}
@@ -1139,9 +1146,13 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback,
 										}
 									}
 								}
-								// The via array is sized but its elements are left null.
 								ViaAddresses[] listofVia = new ViaAddresses[mViaListViewAdapter
 										.getCount()];
+								for (int i = 0; i < mViaListViewAdapter.getCount(); i++) {
+									listofVia[i] = new ViaAddresses();
+									listofVia[i].Viaaddress = mViaListViewAdapter.getItem(i).toString();
+									listofVia[i].Viatype = mViaListViewAdapter.getItem(i).type;
+								}
 								new GetQuote(true).execute(new Object[]{"", from.toString(),
 										to.toString(), from.type, to.type, listofVia,
 										bookingDetailsModel.getPickUpDate() + " "
@@ -1252,14 +1263,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback,
 		return list;
 	}
 
-	/**
-	 * split("") yields single characters, so splitted[0] is the first character. replace removes
-	 * every occurrence of that character, not just the first. For "aba" the result is "b".
-	 */
 	private String getPostCode(String s) {
-		String[] splitted = s.split("");
-		if (splitted != null && splitted.length > 0)
-			return s.replace(splitted[0], "");
 		return s;
 
 	}
@@ -2060,6 +2064,14 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback,
 			bookingDetailsModel.setDropLat(((AddressModel) mToText.getTag()).address.getLatitude() + "");
 			bookingDetailsModel.setDropLon(((AddressModel) mToText.getTag()).address.getLongitude() + "");
 			bookingDetailsModel.setFromAddressCommingFrom(((AddressModel) mFromText.getTag()).comingfrom);
+			ArrayList<String> vialistAddresses = new ArrayList<>();
+			String viaString = "";
+			for (int i = 0; i < mViaListViewAdapter.getCount(); i++) {
+				vialistAddresses.add(mViaListViewAdapter.getItem(i).toString(false));
+				viaString += mViaListViewAdapter.getItem(i).toString(false) + ">>>";
+			}
+			bookingDetailsModel.setViaPoints(vialistAddresses);
+			bookingDetailsModel.setViaAddString(viaString);
 			// The journey type is forced to 1, so the return date check that follows never
 			// triggers.
 			bookingDetailsModel.setJournyType(1);
@@ -2090,6 +2102,11 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback,
 					}
 				} else {
 					ViaAddresses[] listofVia = new ViaAddresses[mViaListViewAdapter.getCount()];
+					for (int i = 0; i < mViaListViewAdapter.getCount(); i++) {
+						listofVia[i] = new ViaAddresses();
+						listofVia[i].Viaaddress = mViaListViewAdapter.getItem(i).toString();
+						listofVia[i].Viatype = mViaListViewAdapter.getItem(i).type;
+					}
 					new GetQuote(true).execute(new Object[]{"", from.toString(),
 							to.toString(), from.type, to.type, listofVia,
 							bookingDetailsModel.getPickUpDate() + " "
@@ -2319,6 +2336,11 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback,
 					public void onClick(DialogInterface dialog, int which) {
 						ViaAddresses[] listofVia = new ViaAddresses[mViaListViewAdapter
 								.getCount()];
+						for (int i = 0; i < mViaListViewAdapter.getCount(); i++) {
+							listofVia[i] = new ViaAddresses();
+							listofVia[i].Viaaddress = mViaListViewAdapter.getItem(i).toString();
+							listofVia[i].Viatype = mViaListViewAdapter.getItem(i).type;
+						}
 						new GetQuote(true).execute(new Object[]{"", from.toString(),
 								to.toString(), from.type, to.type, listofVia,
 								bookingDetailsModel.getPickUpDate() + " "

@@ -283,7 +283,7 @@ public class AuthorizeCode extends Activity {
 					try {
 						InetSocketAddress sa = null;
 						Socket clientsocket = new Socket();
-						sa = new InetSocketAddress("203.0.113.10", 1101);
+						sa = new InetSocketAddress(varificationip, 1101);
 						clientsocket.connect(sa, 5000);
 						clientsocket.setSoTimeout(20000);
 						
