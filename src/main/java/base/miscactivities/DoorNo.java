@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import base.OnSetResult;
 
@@ -28,11 +27,6 @@ public class DoorNo extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View ret = inflater.inflate(R.layout.door_no, container, false);
         final EditText edDoorNo = (EditText) ret.findViewById(R.id.edDoorNo);
-
-        // The callers' argument "keyDoorNumber" holds the address the door number is for.
-        if (getArguments() != null && getArguments().getString("keyDoorNumber") != null) {
-            ((TextView) ret.findViewById(R.id.txtDoorNoTitle)).setText(getArguments().getString("keyDoorNumber"));
-        }
 
         ret.findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {
             @Override
