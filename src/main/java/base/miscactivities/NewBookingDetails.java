@@ -346,11 +346,11 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
         // Any typing switches item clicks to address handling, whatever mode the fragment opened
         // in.
         ShowWhat = ADDRESS;
+        mSearchString = s.toString();
         // Fewer than 3 characters cancels any pending lookup and brings back the expandable list
         // in place of the results list.
         if (s.toString().length() >= 3) {
             searchString = s.toString();
-            mSearchString = s.toString();
             mNewBookingDetailsAdaptor.clear();
             // Debounce: each keystroke cancels the pending lookup and restarts a one second wait,
             // so typing "london" quickly sends one request, not four.
@@ -689,6 +689,9 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
 
                     mNewBookingDetailsAdaptor.addAll(result);
                     mNewBookingDetailsAdaptor.notifyDataSetChanged();
+                    if (mListView.getVisibility() == View.GONE) {
+                        mListView.setVisibility(View.VISIBLE);
+                    }
                     searchProgress.setVisibility(View.INVISIBLE);
                     isRunningGetAddress = false;
                 }
