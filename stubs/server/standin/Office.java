@@ -71,6 +71,8 @@ public final class Office {
         final String number, name, vehicle;
         double lat, lon;
         String status = AVAILABLE;
+        /** The URL of the driver's photo that tracking hands out; "" when none. */
+        String photo = "";
 
         Driver(String number, String name, String vehicle, String stand) {
             this.number = number;
@@ -197,6 +199,11 @@ public final class Office {
     /** E.g. "onroute", "arrived", "PassengerOnBoard", "SoonToClear", "completed", "declined", "available". */
     public static synchronized void setDriverStatus(String driverNo, String status) {
         findDriver(driverNo).status = status;
+    }
+
+    /** The photo URL that tracking replies give for the driver ("" for none). */
+    public static synchronized void setDriverPhoto(String driverNo, String url) {
+        findDriver(driverNo).photo = url;
     }
 
     /** E.g. "Waiting", "Confirmed", "Completed", "Cancelled"; a finished booking frees its driver. */
@@ -572,7 +579,7 @@ public final class Office {
         System.out.println("SMS to " + mobile + ": Your verification code is " + code);
     }
 
-    /** "lat=lon=status=locationName" of the booking's driver, when it is that driver's. */
+    /** "lat=lon=status=locationName[=photoUrl]" of the booking's driver, when it is that driver's. */
     private static String tracking(String driverNo, String ref) {
         Booking b = bookings.get(ref);
         if (b == null || b.driver == null || !b.driver.number.equals(driverNo)) {
@@ -580,6 +587,7 @@ public final class Office {
         }
         Driver d = b.driver;
         List<Places.Place> near = Places.nearest(d.lat, d.lon, Double.MAX_VALUE, 1);
-        return d.lat + "=" + d.lon + "=" + d.status + "=" + near.get(0).name;
+        return d.lat + "=" + d.lon + "=" + d.status + "=" + near.get(0).name
+                + (d.photo.isEmpty() ? "" : "=" + d.photo);
     }
 }

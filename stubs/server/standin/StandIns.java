@@ -66,6 +66,11 @@ public final class StandIns {
         call("setDriverStatus", driverNo, status);
     }
 
+    /** The photo URL that tracking replies give for the driver ("" for none). */
+    public static void setDriverPhoto(String driverNo, String url) {
+        call("setDriverPhoto", driverNo, url);
+    }
+
     /** E.g. "Waiting", "Confirmed", "Completed", "Cancelled"; a finished booking frees its driver. */
     public static void setBookingStatus(String ref, String status) {
         call("setBookingStatus", ref, status);
