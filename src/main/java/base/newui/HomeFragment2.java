@@ -340,6 +340,8 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback,
 
 		bookingDetailsModel = new BookingDetailsModel();
 		bookingDetailsModel.setPaymentType("cash");
+		// A new screen has no route yet, whatever the last one had.
+		isrouteComplete = false;
 
 		ret.findViewById(R.id.header_addresses_dropoff).setOnClickListener(this);
 		ret.findViewById(R.id.header_addresses_pickup).setOnClickListener(this);
@@ -1065,8 +1067,8 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback,
 				getdrive d=new getdrive(getActivity(),mMap,false);
 				d.execute(new String[][]{});
 
-				// A "0,0" coordinate means there is no usable position, so the address text minus
-				// its first character is sent instead.
+				// A "0,0" coordinate means there is no usable position, so the address text is
+				// sent instead.
 				if (fromString.equals("0,0")) {
 					fromString = getPostCode(from.toString());
 				}
