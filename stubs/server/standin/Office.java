@@ -102,6 +102,7 @@ public final class Office {
     private static Map<String, Booking> bookings;
     private static Map<String, Map<String, String>> accounts;
     private static Map<String, String> codes;
+    private static Map<String, Map<String, String>> requests;
     private static int nextRef;
     private static String lastRef;
 
@@ -159,6 +160,7 @@ public final class Office {
         bookings = new LinkedHashMap<String, Booking>();
         accounts = new LinkedHashMap<String, Map<String, String>>();
         codes = new HashMap<String, String>();
+        requests = new HashMap<String, Map<String, String>>();
         nextRef = 10001;
         lastRef = null;
     }
@@ -243,6 +245,12 @@ public final class Office {
         return out;
     }
 
+    /** The properties of the method's last request, as sent, or null. */
+    public static synchronized Map<String, String> lastRequest(String method) {
+        Map<String, String> args = requests.get(method);
+        return args == null ? null : new LinkedHashMap<String, String>(args);
+    }
+
     private static Booking find(String ref) {
         Booking b = bookings.get(ref);
         if (b == null) {
@@ -278,6 +286,7 @@ public final class Office {
 
     /** The Result text of the method for its properties (element name to text). */
     static synchronized String answer(String method, Map<String, String> args) throws Fault {
+        requests.put(method, new LinkedHashMap<String, String>(args));
         if (method.equals("GetAvailableDriversByVehicle")) {
             return availableDrivers(number(args, "latitude"), number(args, "longitude"), arg(args, "vehicleName"));
         } else if (method.equals("GetAllFaresFromDispatch")) {

@@ -97,6 +97,12 @@ public final class StandIns {
         return (Map<String, String>) call("booking", ref);
     }
 
+    /** The properties of the method's last request as the app sent them, or null. */
+    @SuppressWarnings("unchecked")
+    public static Map<String, String> lastRequest(String method) {
+        return (Map<String, String>) call("lastRequest", method);
+    }
+
     /**
      * Registers res/raw/messagetune's duration (read from its WAV header) under the data source
      * that MediaPlayer.create(context, R.raw.messagetune) sets, so the player can prepare and play.
