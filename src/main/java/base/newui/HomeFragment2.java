@@ -2104,11 +2104,6 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback,
 					}
 				} else {
 					ViaAddresses[] listofVia = new ViaAddresses[mViaListViewAdapter.getCount()];
-					for (int i = 0; i < mViaListViewAdapter.getCount(); i++) {
-						listofVia[i] = new ViaAddresses();
-						listofVia[i].Viaaddress = mViaListViewAdapter.getItem(i).toString();
-						listofVia[i].Viatype = mViaListViewAdapter.getItem(i).type;
-					}
 					new GetQuote(true).execute(new Object[]{"", from.toString(),
 							to.toString(), from.type, to.type, listofVia,
 							bookingDetailsModel.getPickUpDate() + " "
@@ -2338,11 +2333,6 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback,
 					public void onClick(DialogInterface dialog, int which) {
 						ViaAddresses[] listofVia = new ViaAddresses[mViaListViewAdapter
 								.getCount()];
-						for (int i = 0; i < mViaListViewAdapter.getCount(); i++) {
-							listofVia[i] = new ViaAddresses();
-							listofVia[i].Viaaddress = mViaListViewAdapter.getItem(i).toString();
-							listofVia[i].Viatype = mViaListViewAdapter.getItem(i).type;
-						}
 						new GetQuote(true).execute(new Object[]{"", from.toString(),
 								to.toString(), from.type, to.type, listofVia,
 								bookingDetailsModel.getPickUpDate() + " "
