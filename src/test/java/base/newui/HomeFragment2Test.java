@@ -207,7 +207,7 @@ public class HomeFragment2Test {
         assertEquals(StandIns.lastBookingRef(), stored.getRefrenceNo());
         assertEquals("Waiting", stored.getStatus());
         assertEquals(Arrays.asList(MUSEUM), stored.getViaPoints());
-        assertEquals(1, ((ListView) s.current().getView().findViewById(R.id.expandableListView1)).getCount());
+        until(() -> ((ListView) s.current().getView().findViewById(R.id.expandableListView1)).getCount() == 1);
     }
 
     @Test
