@@ -7,8 +7,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Locale;
@@ -18,7 +20,6 @@ final class HttpStandIn {
 
     /** One request as it came. Header names are lower-case. */
     static final class Request {
-        String method;
         String path;
         String query = "";
         final Map<String, String> headers = new HashMap<String, String>();
@@ -41,12 +42,16 @@ final class HttpStandIn {
         Reply handle(Request request);
     }
 
+    static Reply notFound(String path) {
+        return new Reply(404, "text/plain; charset=utf-8", "Not Found: " + path);
+    }
+
     private HttpStandIn() {
     }
 
-    /** One connection's exchange, run on a thread of its own. */
+    /** One connection's exchange, run on a thread of its own; the socket is closed after it. */
     interface Connection {
-        void exchange(Socket socket);
+        void exchange(Socket socket) throws Exception;
     }
 
     /** Accepts the server's connections on daemon threads, each served on one of its own. */
@@ -60,7 +65,11 @@ final class HttpStandIn {
                         Thread exchange = new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                connection.exchange(socket);
+                                try (Socket s = socket) {
+                                    connection.exchange(s);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }, name + " connection");
                         exchange.setDaemon(true);
@@ -79,57 +88,45 @@ final class HttpStandIn {
     static void serve(String name, ServerSocket server, final Handler handler) {
         accept(name, server, new Connection() {
             @Override
-            public void exchange(Socket socket) {
+            public void exchange(Socket socket) throws IOException {
                 HttpStandIn.exchange(socket, handler);
             }
         });
     }
 
-    private static void exchange(Socket socket, Handler handler) {
-        try {
-            InputStream in = socket.getInputStream();
-            Request request = new Request();
-            String[] line = readLine(in).split(" ");
-            request.method = line[0];
-            String target = line[1];
-            int q = target.indexOf('?');
-            request.path = q < 0 ? target : target.substring(0, q);
-            request.query = q < 0 ? "" : target.substring(q + 1);
-            for (String header = readLine(in); !header.isEmpty(); header = readLine(in)) {
-                int colon = header.indexOf(':');
-                request.headers.put(header.substring(0, colon).trim().toLowerCase(Locale.ROOT),
-                        header.substring(colon + 1).trim());
-            }
-            String length = request.headers.get("content-length");
-            byte[] body = new byte[length == null ? 0 : Integer.parseInt(length)];
-            for (int read = 0; read < body.length; ) {
-                int n = in.read(body, read, body.length - read);
-                if (n < 0) {
-                    throw new IOException("Body cut short");
-                }
-                read += n;
-            }
-            request.body = new String(body, StandardCharsets.UTF_8);
-
-            Reply reply = handler.handle(request);
-            byte[] out = reply.body.getBytes(StandardCharsets.UTF_8);
-            String head = "HTTP/1.1 " + reply.status + " " + reason(reply.status) + "\r\n"
-                    + "Content-Type: " + reply.contentType + "\r\n"
-                    + "Content-Length: " + out.length + "\r\n"
-                    + "Connection: close\r\n\r\n";
-            OutputStream os = socket.getOutputStream();
-            os.write(head.getBytes(StandardCharsets.ISO_8859_1));
-            os.write(out);
-            os.flush();
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            try {
-                socket.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+    private static void exchange(Socket socket, Handler handler) throws IOException {
+        InputStream in = socket.getInputStream();
+        Request request = new Request();
+        String target = readLine(in).split(" ")[1];
+        int q = target.indexOf('?');
+        request.path = q < 0 ? target : target.substring(0, q);
+        request.query = q < 0 ? "" : target.substring(q + 1);
+        for (String header = readLine(in); !header.isEmpty(); header = readLine(in)) {
+            int colon = header.indexOf(':');
+            request.headers.put(header.substring(0, colon).trim().toLowerCase(Locale.ROOT),
+                    header.substring(colon + 1).trim());
         }
+        String length = request.headers.get("content-length");
+        byte[] body = new byte[length == null ? 0 : Integer.parseInt(length)];
+        for (int read = 0; read < body.length; ) {
+            int n = in.read(body, read, body.length - read);
+            if (n < 0) {
+                throw new IOException("Body cut short");
+            }
+            read += n;
+        }
+        request.body = new String(body, StandardCharsets.UTF_8);
+
+        Reply reply = handler.handle(request);
+        byte[] out = reply.body.getBytes(StandardCharsets.UTF_8);
+        String head = "HTTP/1.1 " + reply.status + " " + reason(reply.status) + "\r\n"
+                + "Content-Type: " + reply.contentType + "\r\n"
+                + "Content-Length: " + out.length + "\r\n"
+                + "Connection: close\r\n\r\n";
+        OutputStream os = socket.getOutputStream();
+        os.write(head.getBytes(StandardCharsets.ISO_8859_1));
+        os.write(out);
+        os.flush();
     }
 
     private static String readLine(InputStream in) throws IOException {
@@ -167,8 +164,8 @@ final class HttpStandIn {
             String key = eq < 0 ? pair : pair.substring(0, eq);
             String value = eq < 0 ? "" : pair.substring(eq + 1);
             try {
-                value = java.net.URLDecoder.decode(value, "UTF-8");
-            } catch (IllegalArgumentException | java.io.UnsupportedEncodingException e) {
+                value = URLDecoder.decode(value, "UTF-8");
+            } catch (IllegalArgumentException | UnsupportedEncodingException e) {
                 value = value.replace('+', ' ');
             }
             params.put(key, value);

@@ -4,6 +4,7 @@
 // TLS with the self-signed certificate stubs/local.p12 (CN and SAN maps.googleapis.com).
 package standin;
 
+import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -29,6 +30,7 @@ final class MapsServer implements HttpStandIn.Handler {
     private static final double METRES_PER_SECOND = 40000 / 3600.0;
     /** Google answers at most 20 places a page. */
     private static final int NEARBY_PAGE = 20;
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().setPrettyPrinting().create();
 
     /** The TLS server socket. Conscrypt, because inside Robolectric SunJSSE's handshake fails. */
     static ServerSocket open(int port, InetAddress address) throws Exception {
@@ -55,10 +57,9 @@ final class MapsServer implements HttpStandIn.Handler {
         } else if (request.path.equals("/maps/api/place/nearbysearch/json")) {
             answer = nearby(params.get("location"), params.get("radius"));
         } else {
-            return new HttpStandIn.Reply(404, "text/plain; charset=utf-8", "Not Found: " + request.path);
+            return HttpStandIn.notFound(request.path);
         }
-        return new HttpStandIn.Reply(200, "application/json; charset=UTF-8",
-                new GsonBuilder().disableHtmlEscaping().setPrettyPrinting().create().toJson(answer));
+        return new HttpStandIn.Reply(200, "application/json; charset=UTF-8", GSON.toJson(answer));
     }
 
     /**
@@ -74,22 +75,16 @@ final class MapsServer implements HttpStandIn.Handler {
             answer.addProperty("status", "INVALID_REQUEST");
             return answer;
         }
-        List<String> names = new ArrayList<String>();
         boolean optimize = false;
-        if (waypoints != null && !waypoints.isEmpty()) {
-            for (String w : waypoints.split("\\|")) {
-                if (w.equals("optimize:true")) {
-                    optimize = true;
-                } else {
-                    names.add(w);
-                }
-            }
-        }
         List<Places.Place> stops = new ArrayList<Places.Place>();
         List<Boolean> isVia = new ArrayList<Boolean>();
-        for (String name : names) {
-            boolean via = name.startsWith("via:");
-            Places.Place p = Places.resolve(via ? name.substring(4) : name);
+        for (String w : waypoints == null || waypoints.isEmpty() ? new String[0] : waypoints.split("\\|")) {
+            if (w.equals("optimize:true")) {
+                optimize = true;
+                continue;
+            }
+            boolean via = w.startsWith("via:");
+            Places.Place p = Places.resolve(via ? w.substring(4) : w);
             if (p == null) {
                 answer.addProperty("status", "NOT_FOUND");
                 return answer;

@@ -85,14 +85,12 @@ public final class Office {
     }
 
     private static final class Booking {
-        final String ref;
         final Map<String, String> details;
         double fare;
         String status = "Waiting";
         Driver driver;
 
-        Booking(String ref, Map<String, String> details, double fare) {
-            this.ref = ref;
+        Booking(Map<String, String> details, double fare) {
             this.details = details;
             this.fare = fare;
         }
@@ -456,7 +454,7 @@ public final class Office {
             fare = 0;
         }
         String ref = String.valueOf(nextRef++);
-        bookings.put(ref, new Booking(ref, new LinkedHashMap<String, String>(args), fare));
+        bookings.put(ref, new Booking(new LinkedHashMap<String, String>(args), fare));
         lastRef = ref;
         return ref;
     }
@@ -465,17 +463,18 @@ public final class Office {
         JsonObject o = new JsonObject();
         o.addProperty("BookingStatus", b.status);
         o.addProperty("Fares", money(b.fare));
-        o.addProperty("DriverStatus", b.driver == null ? "" : b.driver.status + "," + b.driver.number + "," + b.driver.name);
+        o.addProperty("DriverStatus", b.driver == null ? "" : driverStatus(b.driver));
         o.addProperty("Listener", b.driver == null ? "" : DRIVER_HOST);
         return GSON.toJson(o);
     }
 
     /** "status,driverId,driverName,driverHost" once a driver is assigned, else the booking's bare status. */
     private static String status(Booking b) {
-        if (b.driver == null) {
-            return b.status;
-        }
-        return b.driver.status + "," + b.driver.number + "," + b.driver.name + "," + DRIVER_HOST;
+        return b.driver == null ? b.status : driverStatus(b.driver) + "," + DRIVER_HOST;
+    }
+
+    private static String driverStatus(Driver d) {
+        return d.status + "," + d.number + "," + d.name;
     }
 
     private static String cancel(String ref) {

@@ -18,12 +18,12 @@ import java.util.regex.Pattern;
 
 public final class Places {
 
-    static final Pattern POSTCODE = Pattern.compile("\\b[A-Z]{1,2}[0-9][A-Z0-9]? ?[0-9][A-Z]{2}\\b");
+    private static final Pattern POSTCODE = Pattern.compile("\\b[A-Z]{1,2}[0-9][A-Z0-9]? ?[0-9][A-Z]{2}\\b");
     private static final Pattern LAT_LON = Pattern.compile("\\s*(-?\\d+(?:\\.\\d+)?)\\s*,\\s*(-?\\d+(?:\\.\\d+)?)\\s*");
     private static final String[] FILES = {"stubs/places.tsv", "src/main/assets/airports.tsv", "src/main/assets/stations.tsv"};
     private static final double EARTH_RADIUS = 6371000;
     /** Roads are this much longer than the great circle between their ends. */
-    static final double ROAD_FACTOR = 1.3;
+    private static final double ROAD_FACTOR = 1.3;
     static final double METRES_PER_MILE = 1609.344;
 
     /** A place; name, postcode, locality and vicinity are parts of its address text. */

@@ -23,7 +23,7 @@ final class SoapServer implements HttpStandIn.Handler {
     @Override
     public HttpStandIn.Reply handle(HttpStandIn.Request request) {
         if (!request.path.equalsIgnoreCase("/Service1.asmx")) {
-            return new HttpStandIn.Reply(404, "text/plain; charset=utf-8", "No service at " + request.path);
+            return HttpStandIn.notFound(request.path);
         }
         String method;
         Map<String, String> args = new LinkedHashMap<String, String>();

@@ -112,7 +112,7 @@ public final class StandIns {
      * Registers res/raw/messagetune's duration (read from its WAV header) under the data source
      * that MediaPlayer.create(context, R.raw.messagetune) sets, so the player can prepare and play.
      */
-    public static void registerMedia(Context context) {
+    private static void registerMedia(Context context) {
         byte[] header = new byte[44];
         try {
             InputStream in = context.getResources().openRawResource(R.raw.messagetune);

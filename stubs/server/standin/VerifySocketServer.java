@@ -26,43 +26,33 @@ final class VerifySocketServer {
     static void serve(ServerSocket server) {
         HttpStandIn.accept("socket service 1101", server, new HttpStandIn.Connection() {
             @Override
-            public void exchange(Socket socket) {
+            public void exchange(Socket socket) throws IOException {
                 VerifySocketServer.exchange(socket);
             }
         });
     }
 
-    private static void exchange(Socket socket) {
-        try {
-            InputStream in = socket.getInputStream();
-            ByteArrayOutputStream message = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            socket.setSoTimeout(FIRST_READ_MILLIS);
-            int n = in.read(buffer);
-            while (n > 0) {
-                message.write(buffer, 0, n);
-                if (buffer[n - 1] == '\n') {
-                    break;
-                }
-                socket.setSoTimeout(IDLE_GAP_MILLIS);
-                try {
-                    n = in.read(buffer);
-                } catch (SocketTimeoutException e) {
-                    break;
-                }
+    private static void exchange(Socket socket) throws IOException {
+        InputStream in = socket.getInputStream();
+        ByteArrayOutputStream message = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        socket.setSoTimeout(FIRST_READ_MILLIS);
+        int n = in.read(buffer);
+        while (n > 0) {
+            message.write(buffer, 0, n);
+            if (buffer[n - 1] == '\n') {
+                break;
             }
-            String reply = Office.socketAnswer(new String(message.toByteArray(), StandardCharsets.UTF_8).trim());
-            OutputStream out = socket.getOutputStream();
-            out.write((reply + "\n").getBytes(StandardCharsets.UTF_8));
-            out.flush();
-        } catch (IOException e) {
-            e.printStackTrace();
-        } finally {
+            socket.setSoTimeout(IDLE_GAP_MILLIS);
             try {
-                socket.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+                n = in.read(buffer);
+            } catch (SocketTimeoutException e) {
+                break;
             }
         }
+        String reply = Office.socketAnswer(new String(message.toByteArray(), StandardCharsets.UTF_8).trim());
+        OutputStream out = socket.getOutputStream();
+        out.write((reply + "\n").getBytes(StandardCharsets.UTF_8));
+        out.flush();
     }
 }

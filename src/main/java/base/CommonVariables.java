@@ -50,9 +50,8 @@ public class CommonVariables {
     }
 
     /**
-     * A SimpleDateFormat pattern. 1 is the pickup time alone. 2 is a booking's time, its pickup
-     * date and time as stored ("date time"), and 3 the same pattern, which callers split at the
-     * space into the pickup date and time. Any other value is the date alone.
+     * The SimpleDateFormat pattern of a pickup time (1), a stored pickup "date time" (2 and 3),
+     * or else a pickup date.
      */
     public static String getDateFormat(int type) {
         switch (type) {

@@ -96,15 +96,8 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter {
         }
         LocAndField item = (LocAndField) getChild(groupPosition, childPosition);
         ((TextView) convertView.findViewById(R.id.expandedListItem)).setText(item.getField());
-        TextView subAddress = (TextView) convertView.findViewById(R.id.expandedListSubItem);
-        // A subaddress of null, empty or the text "null" is left off, as the picker does.
-        String sub = item.getSubAddress();
-        if (sub == null || sub.equals("") || sub.equals("null")) {
-            subAddress.setVisibility(View.GONE);
-        } else {
-            subAddress.setText(sub);
-            subAddress.setVisibility(View.VISIBLE);
-        }
+        NewBookingDetailsAdaptor.showSubAddress((TextView) convertView.findViewById(R.id.expandedListSubItem),
+                item.getSubAddress());
         return convertView;
     }
 

@@ -35,14 +35,17 @@ public class NewBookingDetailsAdaptor extends ArrayAdapter<LocAndField> {
         LocAndField item = getItem(position);
         ((ImageView) convertView.findViewById(R.id.imgIcon)).setImageResource(mIconRes);
         ((TextView) convertView.findViewById(R.id.txtField)).setText(item.getField());
-        TextView subAddress = (TextView) convertView.findViewById(R.id.txtSubAddress);
-        String sub = item.getSubAddress();
-        if (sub == null || sub.equals("") || sub.equals("null")) {
-            subAddress.setVisibility(View.GONE);
-        } else {
-            subAddress.setText(sub);
-            subAddress.setVisibility(View.VISIBLE);
-        }
+        showSubAddress((TextView) convertView.findViewById(R.id.txtSubAddress), item.getSubAddress());
         return convertView;
+    }
+
+    /** A subaddress of null, empty or the text "null" is left off, as the picker does. */
+    static void showSubAddress(TextView view, String sub) {
+        if (sub == null || sub.equals("") || sub.equals("null")) {
+            view.setVisibility(View.GONE);
+        } else {
+            view.setText(sub);
+            view.setVisibility(View.VISIBLE);
+        }
     }
 }

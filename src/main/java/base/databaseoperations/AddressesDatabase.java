@@ -39,7 +39,7 @@ public class AddressesDatabase {
     public List<LocAndField> SearchStations(String text) {
         String wanted = text.toLowerCase(Locale.UK);
         List<LocAndField> found = new ArrayList<LocAndField>();
-        for (LocAndField station : readPlaces(STATIONS_FILE)) {
+        for (LocAndField station : getStations()) {
             if (station.getField().toLowerCase(Locale.UK).contains(wanted)) {
                 found.add(station);
             }

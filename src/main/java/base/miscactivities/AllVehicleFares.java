@@ -59,7 +59,6 @@ public class AllVehicleFares extends Fragment implements AdapterView.OnItemClick
         ReviewBooking review = new ReviewBooking();
         Bundle args = new Bundle();
         args.putSerializable(ReviewBooking.KEY_REVIEW_BUNDLE, mBooking);
-        args.putBoolean(ReviewBooking.KEY_REVIEW_ONLY, false);
         review.setArguments(args);
         getFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.fall, R.anim.fall_below, R.anim.fall, R.anim.fall_below)

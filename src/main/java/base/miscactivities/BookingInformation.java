@@ -13,7 +13,4 @@ public class BookingInformation {
     public ViaAddresses[] Via;
     public String PickupDateTime;
     public String Miles;
-
-    public BookingInformation() {
-    }
 }

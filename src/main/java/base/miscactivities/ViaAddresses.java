@@ -7,7 +7,4 @@ package base.miscactivities;
 public class ViaAddresses {
     public String Viaaddress;
     public String Viatype;
-
-    public ViaAddresses() {
-    }
 }

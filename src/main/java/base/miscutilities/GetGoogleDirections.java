@@ -2,6 +2,7 @@ package base.miscutilities;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 
 import com.eurosofttech.mycar.R;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -23,6 +24,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -70,14 +72,8 @@ public class GetGoogleDirections extends AsyncTask<String, Void, String> {
             url.append("origin=").append(URLEncoder.encode(params[0], "UTF-8"));
             url.append("&destination=").append(URLEncoder.encode(params[1], "UTF-8"));
             if (params.length > 2) {
-                StringBuilder waypoints = new StringBuilder();
-                for (int i = 2; i < params.length; i++) {
-                    if (i > 2) {
-                        waypoints.append('|');
-                    }
-                    waypoints.append(params[i]);
-                }
-                url.append("&waypoints=").append(URLEncoder.encode(waypoints.toString(), "UTF-8"));
+                String waypoints = TextUtils.join("|", Arrays.copyOfRange(params, 2, params.length));
+                url.append("&waypoints=").append(URLEncoder.encode(waypoints, "UTF-8"));
             }
             url.append("&key=").append(URLEncoder.encode(CommonVariables.GOOGLE_API_KEY, "UTF-8"));
 

@@ -29,10 +29,7 @@ public class UserModel {
         return userName;
     }
 
-    /**
-     * Set by DatabaseOperations when Login checks a user name and password, and when
-     * AuthorizeCode stores a new account and logs it in.
-     */
+    /** Set by DatabaseOperations when a user logs in or a new account is stored. */
     public static void setUserName(String name) {
         userName = name;
     }

@@ -26,6 +26,7 @@ import java.util.Map;
 import standin.StandIns;
 
 import static base.mainactivities.MyBookings.*;
+import static base.newui.HomeScreen.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -26,6 +26,8 @@ import java.util.Collections;
 import standin.StandIns;
 
 import static base.mainactivities.MyBookings.*;
+import static base.newui.HomeScreen.launch;
+import static base.newui.HomeScreen.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -91,7 +93,7 @@ public class BookingsActivityTest {
         assertNotEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(screen.mplay).getState());
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("Your booking " + ref + " is confirmed", shadowOf(n).getContentText());
-        assertNotNull(screen(open(shadowOf(n.contentIntent).getSavedIntent())));
+        assertNotNull(screen(launch(shadowOf(n.contentIntent).getSavedIntent())));
 
         // Refresh asks at once, behind its progress dialog.
         StandIns.assignDriver(ref, "101");

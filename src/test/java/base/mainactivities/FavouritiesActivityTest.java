@@ -28,7 +28,8 @@ import base.newui.ReviewBooking;
 import standin.StandIns;
 
 import static base.mainactivities.FavouritesScreen.find;
-import static base.mainactivities.FavouritesScreen.waitFor;
+import static base.mainactivities.MyBookings.until;
+import static base.newui.HomeScreen.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,26 +54,22 @@ public class FavouritiesActivityTest {
         return (ListView) find(activity, type).getView();
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void addressesListedAddedThroughThePickerAndRemoved() throws Exception {
         db.insertFavAdress(DOWNING, "", "51.5034", "-0.1276");
         activity = FavouritesScreen.open();
         ListView list = page(FavouritiesActivity.FavouriteAddressFragment.class);
-        waitFor(() -> list.getChildCount() == 1);
+        until(() -> list.getChildCount() == 1);
         assertEquals(DOWNING, ((TextView) list.getChildAt(0)).getText().toString());
 
         activity.findViewById(R.id.btnAdd).performClick();
-        waitFor(() -> find(activity, NewBookingDetails.class) != null);
+        until(() -> find(activity, NewBookingDetails.class) != null);
         View picker = find(activity, NewBookingDetails.class).getView();
         ((EditText) picker.findViewById(R.id.txtSearch)).setText("baker street");
         ListView rows = (ListView) picker.findViewById(R.id.listViewAddresses);
-        waitFor(() -> rows.getChildCount() == 1);
+        until(() -> rows.getChildCount() == 1);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
-        waitFor(() -> list.getChildCount() == 2 && find(activity, NewBookingDetails.class) == null);
+        until(() -> list.getChildCount() == 2 && find(activity, NewBookingDetails.class) == null);
         assertEquals(BAKER, ((TextView) list.getChildAt(1)).getText().toString());
         LocAndField stored = db.getFavAdress().get(1);
         assertEquals(BAKER + " 51.5238 -0.1586", stored.getField() + " " + stored.getLat() + " " + stored.getLon());
@@ -81,7 +78,7 @@ public class FavouritiesActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Remove Item?", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> list.getChildCount() == 1);
+        until(() -> list.getChildCount() == 1);
         assertEquals(BAKER, ((TextView) list.getChildAt(0)).getText().toString());
         assertEquals(1, db.getFavAdress().size());
     }
@@ -93,7 +90,7 @@ public class FavouritiesActivityTest {
         activity = FavouritesScreen.open();
         activity.findViewById(R.id.txtTabFavouriteBookings).performClick();
         ListView list = page(FavouritiesActivity.FavouriteBookingFragment.class);
-        waitFor(() -> list.getChildCount() == 1);
+        until(() -> list.getChildCount() == 1);
         View row = list.getChildAt(0);
         assertEquals("Saloon \u00A312.50 " + DOWNING + " " + BAKER, text(row, R.id.txtCarName) + " "
                 + text(row, R.id.txtFares) + " " + text(row, R.id.txtPickupAddress) + " " + text(row, R.id.txtDropoff));
@@ -101,20 +98,20 @@ public class FavouritiesActivityTest {
         for (int choice = 0; choice < 2; choice++) {
             list.getChildAt(0).performClick();
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
-            waitFor(() -> find(activity, ReviewBooking.class) != null);
+            until(() -> find(activity, ReviewBooking.class) != null);
             View review = find(activity, ReviewBooking.class).getView();
             assertEquals(DOWNING, text(review, R.id.txtReviewPickup));
             // View Booking only shows it; Book Again offers to book it.
             assertEquals(choice == 1, review.findViewById(R.id.btnBook).getVisibility() == View.VISIBLE);
             review.findViewById(R.id.imgBack).performClick();
-            waitFor(() -> find(activity, ReviewBooking.class) == null);
+            until(() -> find(activity, ReviewBooking.class) == null);
         }
 
         list.getChildAt(0).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Remove", shadowOf(dialog).getItems()[2].toString());
         shadowOf(dialog).clickOnItem(2);
-        waitFor(() -> list.getChildCount() == 0);
+        until(() -> list.getChildCount() == 0);
         assertTrue(db.getFavouriteBookings().isEmpty());
     }
 
@@ -134,7 +131,7 @@ public class FavouritiesActivityTest {
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         activity.findViewById(R.id.menu_btn).performClick();
         // Nothing is drawn here, so the slide is stepped as each drawn frame would (computeScroll).
-        waitFor(() -> {
+        until(() -> {
             drawer.computeScroll();
             return drawer.isDrawerOpen(GravityCompat.START);
         });

@@ -18,11 +18,9 @@ import com.eurosofttech.mycar.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.Arrays;
 
@@ -74,9 +72,8 @@ public class MainActivityNewTest {
 
     @Test
     public void withBookingfragItOpensOnMyBookings() {
-        ShadowChoreographer.setPaused(true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivityNew.class).putExtra("bookingfrag", true);
-        MainActivityNew activity = Robolectric.buildActivity(MainActivityNew.class, intent).setup().get();
+        MainActivityNew activity = HomeScreen.launch(intent);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("current") instanceof BookingsActivity);
     }
 
@@ -85,8 +82,7 @@ public class MainActivityNewTest {
         // No route to any server: every connection goes through a proxy whose name does not resolve.
         System.setProperty("http.proxyHost", "offline.invalid");
         try {
-            ShadowChoreographer.setPaused(true);
-            MainActivityNew activity = Robolectric.buildActivity(MainActivityNew.class).setup().get();
+            MainActivityNew activity = HomeScreen.launch(null);
             until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
             AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("Please check your internet connection and try later", shadowOf(alert).getTitle());

@@ -7,19 +7,17 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import base.databaseoperations.DatabaseHelper;
 import base.databaseoperations.DatabaseOperations;
 import base.miscutilities.BookingDetailsModel;
+import base.newui.HomeScreen;
 import base.newui.ReviewBooking;
 
 import com.eurosofttech.mycar.R;
 import com.support.parser.SoapHelper;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -28,27 +26,16 @@ import java.util.function.BooleanSupplier;
 
 import standin.StandIns;
 
-import static org.junit.Assert.fail;
-
 /** Shared steps of the My Bookings and tracking tests. */
 public final class MyBookings {
 
     private MyBookings() {
     }
 
-    /** Lets the main looper's clock run (frames paused) until the condition holds, at most 20 s. */
+    /** As HomeScreen.until, but lets no time pass when the condition already holds. */
     public static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("Timed out waiting");
-            }
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+        if (!condition.getAsBoolean()) {
+            HomeScreen.until(condition);
         }
     }
 
@@ -57,13 +44,8 @@ public final class MyBookings {
     }
 
     /** The main screen; bookingfrag (as the status notification sets it) opens My Bookings. */
-    public static MainActivityNew open(Intent intent) {
-        ShadowChoreographer.setPaused(true);
-        return Robolectric.buildActivity(MainActivityNew.class, intent).setup().get();
-    }
-
     public static MainActivityNew open() {
-        return open(new Intent().putExtra("bookingfrag", true));
+        return HomeScreen.launch(new Intent().putExtra("bookingfrag", true));
     }
 
     public static BookingDetailsModel trip(String car, String fare) {
@@ -156,10 +138,6 @@ public final class MyBookings {
     public static View drawn(MainActivityNew a, int i) {
         until(() -> list(a) != null && list(a).getCount() > i);
         return list(a).getAdapter().getView(i, null, list(a));
-    }
-
-    public static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** A finger held on the i-th row past the long-press time, then lifted. */

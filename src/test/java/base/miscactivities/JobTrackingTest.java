@@ -28,6 +28,7 @@ import java.util.List;
 import standin.StandIns;
 
 import static base.mainactivities.MyBookings.*;
+import static base.newui.HomeScreen.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -37,7 +37,7 @@ import base.miscutilities.LocAndField;
 import standin.StandIns;
 
 import static base.mainactivities.FavouritesScreen.find;
-import static base.mainactivities.FavouritesScreen.waitFor;
+import static base.mainactivities.MyBookings.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -71,7 +71,7 @@ public class NewBookingDetailsTest {
         picker.setOnSetListener(data -> result = data);
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, picker, null).addToBackStack(null).commit();
-        waitFor(() -> picker.getView() != null);
+        until(() -> picker.getView() != null);
         return picker.getView();
     }
 
@@ -94,12 +94,12 @@ public class NewBookingDetailsTest {
 
     private void tapRow(View picker, int position) throws Exception {
         ListView list = (ListView) picker.findViewById(R.id.listViewAddresses);
-        waitFor(() -> list.getChildCount() > position);
+        until(() -> list.getChildCount() > position);
         list.performItemClick(list.getChildAt(position), position, position);
     }
 
     private String returned(String... keys) throws Exception {
-        waitFor(() -> result != null && find(activity, NewBookingDetails.class) == null);
+        until(() -> result != null && find(activity, NewBookingDetails.class) == null);
         StringBuilder out = new StringBuilder();
         for (String key : keys) {
             out.append(result.getStringExtra(key)).append(';');
@@ -112,7 +112,7 @@ public class NewBookingDetailsTest {
         View picker = open("Address", "Pickup");
         View groups = picker.findViewById(R.id.expandableListView);
         type(picker, "wem");
-        waitFor(() -> rows(picker).equals("Wembley Stadium, Wembley HA9 0WS, UK"));
+        until(() -> rows(picker).equals("Wembley Stadium, Wembley HA9 0WS, UK"));
         assertEquals(View.GONE, groups.getVisibility());
         int toasts = ShadowToast.shownToastCount();
         picker.findViewById(R.id.addressSearchButn).performClick();
@@ -137,7 +137,7 @@ public class NewBookingDetailsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertEquals("hidden:", rows(picker));
-        waitFor(() -> rows(picker).equals("Wembley Stadium, Wembley HA9 0WS, UK"));
+        until(() -> rows(picker).equals("Wembley Stadium, Wembley HA9 0WS, UK"));
     }
 
     @Test
@@ -146,7 +146,7 @@ public class NewBookingDetailsTest {
         assertEquals("Search Stations", ((TextView) picker.findViewById(R.id.txtSearch)).getHint().toString());
         assertEquals(17, rows(picker).split("\\|").length);
         type(picker, "wat");
-        waitFor(() -> rows(picker).equals("London Waterloo Station, Waterloo Road, London SE1 8SW, UK"
+        until(() -> rows(picker).equals("London Waterloo Station, Waterloo Road, London SE1 8SW, UK"
                 + "|Watford Junction Station, Station Road, Watford WD17 1EU, UK"));
         tapRow(picker, 1);
         assertEquals("Watford Junction Station, Station Road, Watford WD17 1EU, UK;51.6637;-0.3961;",
@@ -160,7 +160,7 @@ public class NewBookingDetailsTest {
         assertTrue(rows(picker).startsWith("Heathrow Airport Terminal 2"));
         assertEquals(10, rows(picker).split("\\|").length);
         tapRow(picker, 1);
-        waitFor(() -> find(activity, FlightNo.class) != null);
+        until(() -> find(activity, FlightNo.class) != null);
         View flight = find(activity, FlightNo.class).getView();
         ((EditText) flight.findViewById(R.id.edFlightNo)).setText("BA2490");
         ((EditText) flight.findViewById(R.id.edComingFrom)).setText("Madrid");
@@ -192,10 +192,10 @@ public class NewBookingDetailsTest {
         ExpandableListAdapter adapter = groups.getExpandableListAdapter();
         assertEquals("Nearby Locations", adapter.getGroup(2));
         groups.performItemClick(groups.getChildAt(2), 2, 2);
-        waitFor(() -> adapter.getChildrenCount(2) > 0);
+        until(() -> adapter.getChildrenCount(2) > 0);
         assertEquals("Hamleys", ((LocAndField) adapter.getChild(2, 0)).getField());
         groups.setSelection(3);
-        waitFor(() -> groups.getFirstVisiblePosition() == 3);
+        until(() -> groups.getFirstVisiblePosition() == 3);
         groups.performItemClick(groups.getChildAt(0), 3, 0);
         assertEquals("Hamleys 188-196 Regent Street, London;51.5128;-0.14;", returned("result", "lat", "lon"));
     }

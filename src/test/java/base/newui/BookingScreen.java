@@ -20,16 +20,11 @@ import com.eurosofttech.mycar.R;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
-import static org.junit.Assert.fail;
+import static base.newui.HomeScreen.until;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -63,9 +58,8 @@ final class BookingScreen {
         here.setLongitude(-0.1586);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        ShadowChoreographer.setPaused(true);
         final BookingScreen s = new BookingScreen();
-        s.activity = Robolectric.buildActivity(MainActivityNew.class).setup().get();
+        s.activity = HomeScreen.launch(null);
         s.enter(later);
         return s;
     }
@@ -132,22 +126,5 @@ final class BookingScreen {
     String fare() {
         until(() -> text(R.id.fare_txt).getText().toString().startsWith("Fares: "));
         return text(R.id.fare_txt).getText().toString();
-    }
-
-    /** Lets the main looper and the background tasks run until the condition holds (20 s at most). */
-    static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        do {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        } while (System.currentTimeMillis() < end);
-        fail("Timed out waiting");
     }
 }

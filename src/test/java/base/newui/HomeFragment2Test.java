@@ -36,7 +36,7 @@ import java.util.Map;
 
 import standin.StandIns;
 
-import static base.newui.BookingScreen.until;
+import static base.newui.HomeScreen.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -3,6 +3,7 @@ package base.newui;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
@@ -54,6 +55,15 @@ public final class HomeScreen {
         }
     }
 
+    /**
+     * Starts the main screen with this intent, or a plain one when null. Frames are paused: the home
+     * map's spinner animates without end, and with frames at their own times idling ends.
+     */
+    public static MainActivityNew launch(Intent intent) {
+        ShadowChoreographer.setPaused(true);
+        return Robolectric.buildActivity(MainActivityNew.class, intent).setup().get();
+    }
+
     /** A new user's first opening, the device at 221B Baker Street; waits for the sync and the map. */
     public static HomeScreen start() {
         Application app = RuntimeEnvironment.getApplication();
@@ -64,8 +74,7 @@ public final class HomeScreen {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(here.getProvider(), here);
         HomeFragment.selectedPos = 0;
         HomeFragment.setCarName("");
-        ShadowChoreographer.setPaused(true);
-        HomeScreen s = new HomeScreen(Robolectric.buildActivity(MainActivityNew.class).setup().get());
+        HomeScreen s = new HomeScreen(launch(null));
         // No vehicles were stored before this sync, so the map finds no drivers.
         until(() -> "Application Synced Successfully".equals(ShadowToast.getTextOfLatestToast())
                 && s.view(R.id.nopin).getVisibility() == View.VISIBLE);

@@ -19,9 +19,6 @@ public class DirectionsJSONParser {
     /** Total miles ("0.00" form) of the first route of the last reply read by parseEstimate. */
     public static String milesString;
 
-    public DirectionsJSONParser() {
-    }
-
     /**
      * One list per route: the points of every step of every leg, in order, decoded from the
      * steps' encoded polylines, each as a map with "lat" and "lng".

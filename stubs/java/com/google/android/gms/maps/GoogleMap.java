@@ -1,8 +1,8 @@
 // Stand-in for Google Play services maps (GoogleMap): the real library needs the Play services app
 // on a device, which Robolectric does not have. This map draws nothing; it keeps the camera, the
-// markers, the polylines and the listeners. animateCamera moves the camera at once and reports the
-// change and the idle camera. dragTo plays a user's drag, for tests and the start. getMarkers and
-// getPolylines let tests see what is drawn.
+// markers, the polylines and the camera listeners. animateCamera moves the camera at once and
+// reports the change and the idle camera. dragTo plays a user's drag, and getMarkers and
+// getPolylines show what is drawn, for tests.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -42,15 +42,13 @@ public class GoogleMap {
     private CameraPosition mCameraPosition = new CameraPosition(new LatLng(0, 0), 2);
     private final List<Marker> mMarkers = new ArrayList<Marker>();
     private final List<Polyline> mPolylines = new ArrayList<Polyline>();
-    private boolean mBuildingsEnabled = true;
     private boolean mMyLocationEnabled;
-    private OnMyLocationButtonClickListener mMyLocationButtonClickListener;
     private OnCameraChangeListener mCameraChangeListener;
     private OnCameraMoveStartedListener mCameraMoveStartedListener;
     private OnCameraIdleListener mCameraIdleListener;
 
     public void setBuildingsEnabled(boolean enabled) {
-        mBuildingsEnabled = enabled;
+        // Nothing is drawn here: no buildings to show or hide.
     }
 
     public void setMyLocationEnabled(boolean enabled) {
@@ -62,7 +60,7 @@ public class GoogleMap {
     }
 
     public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
-        mMyLocationButtonClickListener = listener;
+        // Nothing is drawn here: no my-location button to click.
     }
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {
@@ -119,7 +117,7 @@ public class GoogleMap {
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = new Polyline(options);
+        Polyline polyline = new Polyline();
         mPolylines.add(polyline);
         return polyline;
     }

@@ -8,18 +8,11 @@ public final class Marker {
 
     private final List<Marker> map;
     private LatLng position;
-    private final String title;
-    private final String snippet;
-    private float anchorU = 0.5f;
-    private float anchorV = 1.0f;
-    private boolean infoWindowShown;
 
     // Called by GoogleMap.addMarker with the list of markers on that map.
     public Marker(List<Marker> map, MarkerOptions options) {
         this.map = map;
         position = options.position;
-        title = options.title;
-        snippet = options.snippet;
     }
 
     public void remove() {
@@ -27,8 +20,7 @@ public final class Marker {
     }
 
     public void setAnchor(float anchorU, float anchorV) {
-        this.anchorU = anchorU;
-        this.anchorV = anchorV;
+        // Nothing is drawn here, so where the image sits on the position changes nothing.
     }
 
     public void setPosition(LatLng position) {
@@ -39,19 +31,7 @@ public final class Marker {
         return position;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
-    }
-
     public void showInfoWindow() {
-        infoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
+        // Nothing is drawn here: no info window to show.
     }
 }
