@@ -60,9 +60,10 @@ public class DirectionsJSONParser {
             metres += leg.getJSONObject("distance").getLong("value");
             seconds += leg.getJSONObject("duration").getLong("value");
         }
-        milesString = String.format(Locale.US, "%.2f", metres / METRES_PER_MILE);
+        String miles = String.format(Locale.US, "%.2f", metres / METRES_PER_MILE);
+        milesString = miles;
         return "Your estimated journey time is " + Math.round(seconds / 60.0)
-                + " mins and total journey is " + milesString + " miles.";
+                + " mins and total journey is " + miles + " miles.";
     }
 
     /** Google's encoded polyline algorithm: adds the decoded points to path. */
