@@ -558,6 +558,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback,
 
 			}
 		} else if (v.getId() == R.id.btnCancelFinalDestination) {
+			isrouteComplete = false;
 			mToText.setTag(null);
 			mToText.setText("");
 			// Only an empty pickup label brings back the pickup prompt.

@@ -121,6 +121,16 @@ public class HomeFragment2Test {
         until(() -> true);
         assertEquals("BUCKINGHAM PALACE", text(R.id.txtFinalDestination));
 
+        // A cleared drop-off has no route, so a drag offers a new one.
+        String first = milage();
+        s.click(R.id.btnCancelFinalDestination);
+        s.map.dragTo(new LatLng(51.5194, -0.127));
+        until(() -> s.text(R.id.txtFinalDestination).getTag() != null);
+        assertEquals("BRITISH MUSEUM", text(R.id.txtFinalDestination));
+        s.click(R.id.doneDropoff);
+        until(() -> !milage().equals(first));
+        assertEquals(1, s.map.getPolylines().size());
+
         AddressModel from = (AddressModel) s.text(R.id.txtPickupAddress).getTag();
         s.click(R.id.menu_btn);
         until(() -> s.current() instanceof HomeFragment);
