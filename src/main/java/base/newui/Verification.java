@@ -34,7 +34,8 @@ public class Verification extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         boolean isVerified = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(KEY_VERIFICATION_CONFIRMED, false);
         if(isVerified) {
-            Intent intent = new Intent(Verification.this, Start.class);
+            boolean isUserLogin = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("IsUserlogin", false);
+            Intent intent = new Intent(Verification.this, isUserLogin ? MainActivityNew.class : Start.class);
             startActivity(intent);
             finish();
         } else {

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import base.databaseoperations.DatabaseHelper;
 import base.databaseoperations.DatabaseOperations;
 import base.mainactivities.MainActivityNew;
+import base.newui.Verification;
 
 import com.eurosofttech.mycar.R;
 
@@ -73,6 +74,17 @@ public class AuthorizeCodeTest {
         assertNotNull(StandIns.account("Ann Smith"));
         assertEquals("Ann Smith", PreferenceManager.getDefaultSharedPreferences(activity).getString("Userlogin", ""));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("IsUserlogin", false));
+    }
+
+    @Test
+    public void aSignedUpUserOnAVerifiedDeviceGetsMainAtTheNextStart() {
+        resend();
+        confirm(StandIns.lastCode(MOBILE));
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putBoolean(Verification.KEY_VERIFICATION_CONFIRMED, true).commit();
+        Verification launcher = Robolectric.buildActivity(Verification.class).setup().get();
+        assertEquals(MainActivityNew.class.getName(),
+                shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
