@@ -18,6 +18,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import base.CommonVariables;
+import base.databaseoperations.DatabaseHelper;
+import base.databaseoperations.DatabaseOperations;
 import base.databaseoperations.InitializeAppDb;
 import base.miscutilities.SettingsModel;
 import base.miscutilities.SharedPrefrenceHelper;
@@ -73,8 +75,20 @@ public class MainActivityNew extends AppCompatActivity {
             }
         }
 
-        // Syncs the vehicle list; with none stored and no connection it closes this screen.
-        new InitializeAppDb(this, true).execute();
+        // Syncs the vehicle list; with none stored and no connection it closes this screen. The
+        // home map read the vehicles before the sync, so once they are stored its view is built
+        // again; the same fragment stays, as its own pending lookups still call it.
+        new InitializeAppDb(this, true) {
+            @Override
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
+                Fragment current = getSupportFragmentManager().findFragmentByTag(TAG_CURRENT);
+                if (new DatabaseOperations(new DatabaseHelper(MainActivityNew.this)).getAllVehiclesNames().length > 0
+                        && current instanceof HomeFragment) {
+                    getSupportFragmentManager().beginTransaction().detach(current).attach(current).commit();
+                }
+            }
+        }.execute();
     }
 
     private void showScreen(Fragment fragment) {

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -74,6 +75,8 @@ public class MainActivityNewTest {
     public void withBookingfragItOpensOnMyBookings() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivityNew.class).putExtra("bookingfrag", true);
         MainActivityNew activity = HomeScreen.launch(intent);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("current") instanceof BookingsActivity);
+        until(() -> "Application Synced Successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("current") instanceof BookingsActivity);
     }
 

@@ -81,7 +81,7 @@ public class HomeFragmentTest {
         new DatabaseOperations(new DatabaseHelper(RuntimeEnvironment.getApplication()))
                 .insertFavAdress(BAKER_STREET, "", "51.5238", "-0.1586");
         StandIns.moveDriver("104", 51.1719, -0.1636);
-        HomeScreen s = HomeScreen.open();
+        HomeScreen s = HomeScreen.start();
         assertEquals("221B Baker Street", s.text(R.id.txtPickupAddress));
         assertEquals(" London NW1 6XE, UK", s.text(R.id.subtxtPickupAddress));
         assertEquals(R.drawable.bc_favstar, icon(s.view(R.id.markFav)));
@@ -96,10 +96,13 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void vehicleStripShowsTheSyncedVehiclesAndATapSelectsOneAndItsDrivers() {
+    public void firstOpeningShowsTheSyncedVehiclesAndATapSelectsOneAndItsDrivers() {
         StandIns.moveDriver("301", 51.5242, -0.1586);
-        HomeScreen s = HomeScreen.open();
+        HomeScreen s = HomeScreen.start();
         GoogleMap map = s.map();
+        // Without choosing Home again: the first vehicle's nearest driver, at Paddington.
+        assertTrue(hasMarkerAt(map, 51.5154, -0.1755));
+        assertEquals("3\nmins", s.text(R.id.ETA_txt));
         RecyclerView strip = s.view(R.id.carsview);
         String[] names = {"SALOON", "ESTATE", "MPV", "EXECUTIVE", "8 SEATER", "WHEELCHAIR", "COACH"};
         int[] icons = {R.drawable.bc_saloon_s, R.drawable.bc_estate_un, R.drawable.bc_mpv_un, R.drawable.bc_executive_un,
@@ -122,7 +125,7 @@ public class HomeFragmentTest {
 
     @Test
     public void pickupAndDropoffFromTheListDrawTheRouteAndClear() {
-        HomeScreen s = HomeScreen.open();
+        HomeScreen s = HomeScreen.start();
         GoogleMap map = s.map();
         s.click(R.id.btnCancelPickup);
         assertEquals("", s.text(R.id.txtPickupAddress));
@@ -147,7 +150,7 @@ public class HomeFragmentTest {
 
     @Test
     public void setKeepsTheDoorNumberStarAddsAndRemovesTheFavouriteAndInfoOpensOnce() {
-        HomeScreen s = HomeScreen.open();
+        HomeScreen s = HomeScreen.start();
         s.click(R.id.btnCancelPickup);
         s.click(R.id.set_asBtn);
         DoorNo door = s.shown(DoorNo.class);
@@ -184,7 +187,7 @@ public class HomeFragmentTest {
 
     @Test
     public void getQuoteAsksTheDetailsThenTheChosenFareIsBookedIntoMyBookings() {
-        HomeScreen s = HomeScreen.open();
+        HomeScreen s = HomeScreen.start();
         s.click(R.id.imgGetQuote);
         assertEquals("Please select pickup and dropoff points", ShadowToast.getTextOfLatestToast());
         s.choose(R.id.header_addresses_dropoff, "Savoy", "The Savoy");
@@ -225,7 +228,7 @@ public class HomeFragmentTest {
 
     @Test
     public void bookNowAndLaterOpenTheBookingScreenWithThePickupVehicleAndTime() {
-        HomeScreen s = HomeScreen.open();
+        HomeScreen s = HomeScreen.start();
         new SharedPrefrenceHelper(s.activity).putVal("keySettingsName", "Ann Smith");
         ((RecyclerView) s.view(R.id.carsview)).findViewHolderForAdapterPosition(2).itemView.performClick();
         s.click(R.id.btnCancelPickup);
@@ -265,7 +268,7 @@ public class HomeFragmentTest {
 
     @Test
     public void aPlaceWithin100MetresOfAnotherIsRefusedAndAtMostThreeViasAreAdded() {
-        HomeScreen s = HomeScreen.open();
+        HomeScreen s = HomeScreen.start();
         s.choose(R.id.header_addresses_pickup, "Watford General", "Watford General Hospital");
         s.choose(R.id.header_addresses_dropoff, "Atria", "Atria Watford");
         // Watford High Street is 135 m from Atria Watford; the stadium 40 m from the hospital.
@@ -283,7 +286,7 @@ public class HomeFragmentTest {
 
     @Test
     public void quoteSendsTheJourneyViasPickupTimeAndTheRouteMiles() throws Exception {
-        HomeScreen s = HomeScreen.open();
+        HomeScreen s = HomeScreen.start();
         new SharedPrefrenceHelper(s.activity).putVal("keySettingsName", "Ann Smith");
         s.choose(R.id.header_addresses_dropoff, "Savoy", "The Savoy");
         until(() -> s.mileage() != null);

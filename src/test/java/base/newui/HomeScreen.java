@@ -64,7 +64,7 @@ public final class HomeScreen {
         return Robolectric.buildActivity(MainActivityNew.class, intent).setup().get();
     }
 
-    /** A new user's first opening, the device at 221B Baker Street; waits for the sync and the map. */
+    /** A new user's first opening, the device at 221B Baker Street; waits for the sync and the map with its drivers. */
     public static HomeScreen start() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -75,18 +75,8 @@ public final class HomeScreen {
         HomeFragment.selectedPos = 0;
         HomeFragment.setCarName("");
         HomeScreen s = new HomeScreen(launch(null));
-        // No vehicles were stored before this sync, so the map finds no drivers.
         until(() -> "Application Synced Successfully".equals(ShadowToast.getTextOfLatestToast())
-                && s.view(R.id.nopin).getVisibility() == View.VISIBLE);
-        return s;
-    }
-
-    /** After the sync, Home from the drawer: the map with the synced vehicles and the pickup's drivers. */
-    public static HomeScreen open() {
-        HomeScreen s = start();
-        ListView drawer = s.view(R.id.left_drawer);
-        drawer.performItemClick(drawer.getChildAt(0), 0, 0);
-        until(() -> s.home() != null && s.home().getView() != null && s.text(R.id.ETA_txt).length() > 0);
+                && s.home() != null && s.home().getView() != null && s.text(R.id.ETA_txt).length() > 0);
         return s;
     }
 
