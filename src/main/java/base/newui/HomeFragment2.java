@@ -559,6 +559,8 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback,
 			}
 		} else if (v.getId() == R.id.btnCancelFinalDestination) {
 			isrouteComplete = false;
+			dropdone.setVisibility(View.VISIBLE);
+			imggetqoute.setVisibility(View.GONE);
 			mToText.setTag(null);
 			mToText.setText("");
 			// Only an empty pickup label brings back the pickup prompt.

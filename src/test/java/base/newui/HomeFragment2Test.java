@@ -121,15 +121,28 @@ public class HomeFragment2Test {
         until(() -> true);
         assertEquals("BUCKINGHAM PALACE", text(R.id.txtFinalDestination));
 
-        // A cleared drop-off has no route, so a drag offers a new one.
+        // A cleared drop-off has no route, so a drag offers a new one, and Done prices it again.
         String first = milage();
+        String firstFare = s.fare();
         s.click(R.id.btnCancelFinalDestination);
         s.map.dragTo(new LatLng(51.5194, -0.127));
         until(() -> s.text(R.id.txtFinalDestination).getTag() != null);
         assertEquals("BRITISH MUSEUM", text(R.id.txtFinalDestination));
+        assertEquals(View.VISIBLE, s.text(R.id.doneDropoff).getVisibility());
+        assertEquals(View.GONE, s.text(R.id.imgGetQuote).getVisibility());
         s.click(R.id.doneDropoff);
         until(() -> !milage().equals(first));
         assertEquals(1, s.map.getPolylines().size());
+        String fare = saloonFare(miles(milage()));
+        assertFalse(fare.equals(firstFare));
+        until(() -> s.fare().equals(fare));
+        assertEquals(fare, "Fares: £ " + confirm().get("fareRate"));
+
+        ((ListView) s.activity.findViewById(R.id.left_drawer)).performItemClick(null, 0, 0);
+        s.enter(null);
+        s.click(R.id.header_addresses_dropoff);
+        s.pick(PALACE, 51.5014, -0.1419);
+        s.fare();
 
         AddressModel from = (AddressModel) s.text(R.id.txtPickupAddress).getTag();
         s.click(R.id.menu_btn);
