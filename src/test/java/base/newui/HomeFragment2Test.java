@@ -138,10 +138,13 @@ public class HomeFragment2Test {
         until(() -> s.fare().equals(fare));
         assertEquals(fare, "Fares: £ " + confirm().get("fareRate"));
 
+        // The next booking screen, opened from the drawer, takes a dragged drop-off again.
         ((ListView) s.activity.findViewById(R.id.left_drawer)).performItemClick(null, 0, 0);
         s.enter(null);
-        s.click(R.id.header_addresses_dropoff);
-        s.pick(PALACE, 51.5014, -0.1419);
+        s.map.dragTo(new LatLng(51.5014, -0.1419));
+        until(() -> s.text(R.id.txtFinalDestination).getTag() != null);
+        assertEquals("BUCKINGHAM PALACE", text(R.id.txtFinalDestination));
+        s.click(R.id.doneDropoff);
         s.fare();
 
         AddressModel from = (AddressModel) s.text(R.id.txtPickupAddress).getTag();
@@ -264,19 +267,6 @@ public class HomeFragment2Test {
             infos += f instanceof InfoActivity ? 1 : 0;
         }
         assertEquals(1, infos);
-    }
-
-    @Test
-    public void nextBookingScreenTakesADraggedDropOffAgain() {
-        s = BookingScreen.open();
-        s.click(R.id.header_addresses_dropoff);
-        s.pick(PALACE, 51.5014, -0.1419);
-        s.fare();
-        ((ListView) s.activity.findViewById(R.id.left_drawer)).performItemClick(null, 0, 0);
-        s.enter(null);
-        s.map.dragTo(new LatLng(51.5194, -0.127));
-        until(() -> s.text(R.id.txtFinalDestination).getTag() != null);
-        assertEquals("BRITISH MUSEUM", text(R.id.txtFinalDestination));
     }
 
     @Test
