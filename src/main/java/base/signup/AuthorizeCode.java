@@ -27,6 +27,7 @@ import com.eurosofttech.mycar.R;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -212,9 +213,9 @@ public class AuthorizeCode extends Activity {
 		
 					new Thread() {
 					public void run() {
+						Socket clientsocket = new Socket();
 						try {
 							InetSocketAddress sa = null;
-							Socket clientsocket = new Socket();
 							
 							sa = new InetSocketAddress(varificationip, 1101);
 							clientsocket.connect(sa, 5000);
@@ -258,6 +259,12 @@ public class AuthorizeCode extends Activity {
 							msgi1.what = 1;
 							handle.sendMessage(msgi1);
 
+						} finally {
+							try {
+								clientsocket.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 						}
 
 					}
@@ -280,9 +287,9 @@ public class AuthorizeCode extends Activity {
 					pdLoading.show();
 			new Thread() {
 				public void run() {
+					Socket clientsocket = new Socket();
 					try {
 						InetSocketAddress sa = null;
-						Socket clientsocket = new Socket();
 						sa = new InetSocketAddress(varificationip, 1101);
 						clientsocket.connect(sa, 5000);
 						clientsocket.setSoTimeout(20000);
@@ -336,6 +343,12 @@ public class AuthorizeCode extends Activity {
 						msgi1.what = 1;
 						handle.sendMessage(msgi1);
 
+					} finally {
+						try {
+							clientsocket.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 
 				}

@@ -30,10 +30,12 @@ import com.support.parser.SoapHelper;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
+import org.json.JSONObject;
 import org.ksoap2.serialization.PropertyInfo;
 
 public class CreatAccount extends Activity {
@@ -172,9 +174,9 @@ public class CreatAccount extends Activity {
 		deviceinfo = "Android - " + Build.VERSION.RELEASE;
 		Thread thread = new Thread() {
 			public void run() {
+				Socket clientsocket = new Socket();
 				try {
 					varificationip = "verify.example";
-					Socket clientsocket = new Socket();
 					clientsocket.connect(new InetSocketAddress(varificationip,
 							REDIRECTED_SERVERPORT), 5000);
 					clientsocket.setSoTimeout(20000);
@@ -209,6 +211,12 @@ public class CreatAccount extends Activity {
 					Message alertMessage = new Message();
 					alertMessage.what = 1;
 					handle.sendMessage(alertMessage);
+				} finally {
+					try {
+						clientsocket.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		};
@@ -272,9 +280,9 @@ public class CreatAccount extends Activity {
 
 			String jsonString = "{PhoneNo:\"" + MobileNo + "\",UniqueId:\""
 					+ deviceid + "\",DeviceInfo:\"" + deviceinfo
-					+ "\",UserName:\"" + FullName + "\",Email:\"" + Email
-					+ "\",Passwrd:\"" + Password
-					+ "\",SendSMS:\"0\"}";
+					+ "\",UserName:" + JSONObject.quote(FullName) + ",Email:\"" + Email
+					+ "\",Passwrd:" + JSONObject.quote(Password)
+					+ ",SendSMS:\"0\"}";
 			SoapHelper.Builder builder = new SoapHelper.Builder(2).setMethodName(
 					METHOD_NAME_SignUp, true)
 					.addProperty("defaultClientId", CommonVariables.clientid,

@@ -32,12 +32,14 @@ import com.support.parser.SoapHelper;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.ksoap2.serialization.PropertyInfo;
 
 public class Login extends AppCompatActivity {
@@ -119,8 +121,8 @@ public class Login extends AppCompatActivity {
 
 		Thread socketthread = new Thread() {
 			public void run() {
+				Socket clientsocket = new Socket();
 				try {
-					Socket clientsocket = new Socket();
 					clientsocket.connect(new InetSocketAddress(varificationip,
 							REDIRECTED_SERVERPORT), 5000);
 					clientsocket.setSoTimeout(20000);
@@ -164,6 +166,12 @@ public class Login extends AppCompatActivity {
 					Message alertMessage = new Message();
 					alertMessage.what = 1;
 					handle.sendMessage(alertMessage);
+				} finally {
+					try {
+						clientsocket.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		};
@@ -254,8 +262,8 @@ public class Login extends AppCompatActivity {
 
 				model = new SharedPrefrenceHelper(mContext).getSettingModel();
 				model.setName(String.valueOf(userDetailList.get(0)));
-				model.setEmail(String.valueOf(userDetailList.get(1)));
-				model.setMobile(String.valueOf(userDetailList.get(2)));
+				model.setEmail(userDetailList.get(1));
+				model.setMobile(userDetailList.get(2));
 				new SharedPrefrenceHelper(mContext).putSettingModel(model);
 
 				SharedPreferences.Editor edit = sp.edit();
@@ -266,8 +274,9 @@ public class Login extends AppCompatActivity {
 						MainActivityNew.class));
 				finish();
 			} else {
-				Toast.makeText(mContext,
-						"User name or Password is incorrect", Toast.LENGTH_SHORT).show();
+				Toast.makeText(mContext, result == null
+						? "Connection Failed, Please check fields or internet connection"
+						: "User name or Password is incorrect", Toast.LENGTH_SHORT).show();
 			}
 			if (mDialog != null)
 				mDialog.dismiss();
@@ -279,8 +288,8 @@ public class Login extends AppCompatActivity {
 			deviceinfo = "Android" + " - " + Build.VERSION.RELEASE;
 
 			String jsonString = "{" + "PhoneNo" + ":" + "\"" + MobileNo + "\","
-					+ "UserName" + ":" + "\"" + Name + "\"," + "Passwrd" + ":"
-					+ "\"" + Password + "\"}";
+					+ "UserName" + ":" + JSONObject.quote(Name) + "," + "Passwrd" + ":"
+					+ JSONObject.quote(Password) + "}";
 
 			SoapHelper.Builder builder = new SoapHelper.Builder(2);
 			builder.setMethodName(METHOD_NAME_SignIn, true);
