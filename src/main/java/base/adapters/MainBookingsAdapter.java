@@ -474,9 +474,9 @@ public class MainBookingsAdapter extends BaseAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.main_booking_child, parent,
                     false);
-            // A player is created each time a row view is first inflated. Only the most recent one
-            // is kept in mplay.
-            mplay = MediaPlayer.create(mContext, R.raw.messagetune);
+            // One player is created, when the first row view is inflated, and kept in mplay.
+            if (mplay == null)
+                mplay = MediaPlayer.create(mContext, R.raw.messagetune);
             CommonVariables.setFont(mContext, convertView.findViewById(R.id.C_Address), CommonVariables.FontType.Bold);
             CommonVariables.setFont(mContext, convertView.findViewById(R.id.C_drop), CommonVariables.FontType.Bold);
             CommonVariables.setFont(mContext, convertView.findViewById(R.id.C_Time), CommonVariables.FontType.Bold);
@@ -771,6 +771,16 @@ public class MainBookingsAdapter extends BaseAdapter {
                         }
                     } catch (IOException | XmlPullParserException | NullPointerException e) {
                         e.printStackTrace();
+                        ((FragmentActivity) mContext).runOnUiThread(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                Toast.makeText(
+                                        mContext,
+                                        "Unable to cancel booking now, try again later.",
+                                        Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
 
                 }
