@@ -752,26 +752,25 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
                 SharedPrefrenceHelper mHelper = new SharedPrefrenceHelper(getActivity());
                 SettingsModel model = mHelper.getSettingModel();
 
+                // The pickup time is the chosen one, else ten minutes from now.
+                Calendar timeNow = Calendar.getInstance();
+                timeNow.add(Calendar.MINUTE, 10);
+                String pickupDateTime = mPickupDate.isEmpty() ? CommonVariables.getFormattedDate(timeNow, 2)
+                        + " " + CommonVariables.getFormattedDate(timeNow, 1) : mPickupDate + " " + mPickupTime;
+
                 // A user with no name saved is asked for details before any quote is requested.
                 if (model.getName() == null || model.getName().isEmpty()) {
                     ((MainActivityNew) getActivity()).showUserDetailsPopUp();
                 } else if (model.getVehicleType() == null || model.getVehicleType().isEmpty()
                         || model.getVehicleType().equals("Any Vehicle Type")) {
 
-                    // The pickup time is the chosen one, else ten minutes from now.
-                    Calendar timeNow = Calendar.getInstance();
-                    timeNow.add(Calendar.MINUTE, 10);
-                    String pickupDateTime = mPickupDate.isEmpty() ? CommonVariables.getFormattedDate(timeNow, 2)
-                            + " " + CommonVariables.getFormattedDate(timeNow, 1) : mPickupDate + " " + mPickupTime;
                     Object[] parameters = {"", from.toString(), to.toString(), from.type, to.type, listofVia, pickupDateTime};
 
                     new GetQuote(true).execute(parameters);
 
                 } else {
-                    String[] parameters = new String[]{model.getVehicleType(), from.toString(), to.toString(),
-                            from.type, to.type, via};
-                    // With a specific vehicle the parameters are a String[] of six elements.
-                    // GetQuote reads index 6, which is out of range.
+                    Object[] parameters = {model.getVehicleType(), from.toString(), to.toString(),
+                            from.type, to.type, listofVia, pickupDateTime};
                     new GetQuote(false).execute(parameters);
                 }
             } else {
@@ -1171,8 +1170,8 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
 
         // Rebuilds the last two space-separated words in their original order. For example "10
         // High Street AB1 2CD" is reversed to "2CD AB1 Street High 10", then arr[1] + " " + arr[0]
-        // gives "AB1 2CD". An address of one word throws ArrayIndexOutOfBoundsException.
-        String PostalCode = arr[1] + " " + arr[0];
+        // gives "AB1 2CD". An address of one word has no postal code.
+        String PostalCode = arr.length > 1 ? arr[1] + " " + arr[0] : null;
 
 
         // The pair only counts as a postal code when both words mix letters and digits and neither
@@ -1427,16 +1426,14 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
             mMap = arg0;
             mMap.setBuildingsEnabled(false);
 
-            if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED &&
-                    ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_DENIED) {
-                // This runs only when both location permissions are denied. The call after it
-                // enables the location layer either way.
+            if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                    ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                // The location layer needs one of the location permissions.
                 mMap.setMyLocationEnabled(true);
             }
             if (mMap.isMyLocationEnabled()) {
             }
 
-            mMap.setMyLocationEnabled(true);
             mMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
                 @Override
@@ -1653,8 +1650,8 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
                 Criteria criteria = new Criteria();
                 String provider = service.getBestProvider(criteria, true);
                 if (provider != null) {
-                    // The last location is read only when both permissions are not granted.
-                    if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    // The last location needs one of the location permissions.
+                    if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         Location location = service.getLastKnownLocation(provider);
                         // Zoom in, animating the camera.
                         CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 15);
@@ -2367,8 +2364,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
 
             if (parameters != null && parameters.length > 0) {
 
-                // The vehicle name at index 0 is never sent.
-                if (parameters[0].length >= 6) {
+                if (parameters[0].length >= 7) {
                     BookingInformation obj = new BookingInformation();
 
                     obj.FromAddress = String.valueOf(parameters[0][1]);
@@ -2378,6 +2374,9 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
                     obj.FromType = String.valueOf(parameters[0][3]);
 
                     obj.ToType = String.valueOf(parameters[0][4]);
+
+                    // The vehicle name, "" for any vehicle.
+                    obj.vehicle = String.valueOf(parameters[0][0]);
 
                     obj.Via = (ViaAddresses[]) parameters[0][5];
 

@@ -714,16 +714,16 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback,
 							.showUserDetailsPopUp();
 					return;
 				}
-				// A specific vehicle type sends a String array to GetQuote, and "Any Vehicle Type"
-				// or none sends an Object array with the via list.
+				// Both ask GetQuote with the via list and the pickup time; only "Any Vehicle Type" or
+				// none also stores that time for the booking.
 				if (model.getVehicleType() != null
 						&& !model.getVehicleType().isEmpty()
 						&& !model.getVehicleType().equals("Any Vehicle Type")) {
 					
 					
-					new GetQuote(false).execute(new String[]{
+					new GetQuote(false).execute(new Object[]{
 							model.getVehicleType(), from.toString(),
-							to.toString(), from.type, to.type, via});
+							to.toString(), from.type, to.type, listofVia, formattedDate});
 				} else {
 					if (formattedDate != null && formattedDate.contains(" ")) {
 						String date_ = null;
@@ -785,10 +785,11 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback,
 								&& !model.getVehicleType().isEmpty()
 								&& !model.getVehicleType().equals(
 										"Any Vehicle Type")) {
-							new GetQuote(false).execute(new String[]{
+							new GetQuote(false).execute(new Object[]{
 									model.getVehicleType(),
 									from.toString(), to.toString(),
-									from.type, to.type, via});
+									from.type, to.type, listofVia,
+									date_ + " " + time});
 						} else {
 							new GetQuote(true).execute(new Object[]{"",
 									from.toString(), to.toString(),
@@ -1195,9 +1196,8 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback,
 	/**
 	 * Takes the last two space-separated words of the address as a postcode, reordered to their
 	 * original order. For "10 High St AB1 2CD" the reversed tail is "2CD AB1 St High", so arr[1]+"
-	 * "+arr[0] gives "AB1 2CD". Returns null when that pair fails isAlphaNumeric. An address of
-	 * fewer than three words leaves arr with one element and throws
-	 * ArrayIndexOutOfBoundsException.
+	 * "+arr[0] gives "AB1 2CD". Returns null when that pair fails isAlphaNumeric, or when an
+	 * address of fewer than three words leaves arr with one element.
 	 */
 	public String getPostalCodeFromAddress(String address) throws IOException {
 		String[] split = address.split(" ");
@@ -1206,7 +1206,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback,
 		for (int i = split.length - 1; i > 0; i--)
 			result += split[i] + " ";
 		String[] arr = result.trim().split(" ");
-		String PostalCode = arr[1] + " " + arr[0];
+		String PostalCode = arr.length > 1 ? arr[1] + " " + arr[0] : null;
 		if (!isAlphaNumeric(PostalCode)) {
 			PostalCode = null;
 		}
@@ -1828,8 +1828,8 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback,
 			mMap = googleMap;
 			mMap.setBuildingsEnabled(false);
 
-			// For showing a move to my location button
-			if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+			// For showing a move to my location button, which needs one of the location permissions
+			if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 				mMap.setMyLocationEnabled(true);
 			}
 			// Move the camera to the pickup location
@@ -1855,7 +1855,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback,
 
 				Criteria criteria = new Criteria();
 				String provider = manager.getBestProvider(criteria, true);
-				if (provider != null && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+				if (provider != null && (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
 					Location loc = manager.getLastKnownLocation(provider);
 					CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(new LatLng(loc.getLatitude(), loc.getLongitude()), 15);
 					mMap.animateCamera(cu);
@@ -1866,11 +1866,6 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback,
 				e2.printStackTrace();
 			}
 		}
-
-		// To show my location button
-		mMap.setMyLocationEnabled(true);
-
-
 
 		mMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
 			@Override
@@ -1910,7 +1905,6 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback,
 			}
 
 		});
-		mMap.setMyLocationEnabled(true);
 
 		mMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
 			@Override
@@ -2510,8 +2504,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback,
 				obj.FromType = String.valueOf(params[0][3]);
 				obj.ToType = String.valueOf(params[0][4]);
 				obj.vehicle =bookingDetailsModel.getCar();
-				   // Item 5 must be a ViaAddresses[]. The String-array callers pass a String here,
-				   // which throws ClassCastException on the background thread.
+				   // Item 5 is a ViaAddresses[].
 				   obj.Via = (ViaAddresses[]) params[0][5];
 				obj.PickupDateTime = String.valueOf(params[0][6]);
 				obj.Miles = journeyMiles;

@@ -337,6 +337,19 @@ public class HomeFragment2Test {
     }
 
     @Test
+    public void aSavedVehicleTypeIsPricedByBookNow() {
+        s = BookingScreen.open();
+        new SharedPrefrenceHelper(s.activity).putVal("keySettingsVehicleType", "SALOON CAR");
+        s.click(R.id.header_addresses_dropoff);
+        s.pick(PALACE, 51.5014, -0.1419);
+        String fare = saloonFare(miles(milage()));
+        assertEquals(fare, s.fare());
+        s.click(R.id.pickasap);
+        assertEquals(fare, s.fare());
+        assertNull(fareError());
+    }
+
+    @Test
     public void fareErrorOffersRetryOrBackHomeWithThePickup() {
         s = BookingScreen.open();
         s.click(R.id.header_addresses_dropoff);

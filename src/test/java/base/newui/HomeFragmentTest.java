@@ -227,6 +227,18 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void aSavedVehicleTypeIsQuotedAloneForReview() {
+        HomeScreen s = HomeScreen.start();
+        new SharedPrefrenceHelper(s.activity).putVal("keySettingsName", "Ann Smith");
+        new SharedPrefrenceHelper(s.activity).putVal("keySettingsVehicleType", "MPV");
+        s.choose(R.id.header_addresses_dropoff, "Savoy", "The Savoy");
+        until(() -> s.mileage() != null);
+        s.click(R.id.imgGetQuote);
+        until(() -> s.view(R.id.btnBook) != null);
+        assertEquals("MPV", s.text(R.id.txtReviewVehicle));
+    }
+
+    @Test
     public void bookNowAndLaterOpenTheBookingScreenWithThePickupVehicleAndTime() {
         HomeScreen s = HomeScreen.start();
         new SharedPrefrenceHelper(s.activity).putVal("keySettingsName", "Ann Smith");
