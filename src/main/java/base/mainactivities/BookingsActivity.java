@@ -65,10 +65,8 @@ public class BookingsActivity extends Fragment implements View.OnClickListener,R
     Context mContext;
     String Appname;
 
-    private String fares_current,refNo_current,fares_compare,fares_updated,refNo_updated,fares_old;
-    private int journyType;
+    private String fares_updated,refNo_updated,fares_old;
 
-    List<String> listmessang;
     private boolean fares_changed;
     SettingsModel Mmodel;
     MediaPlayer mplay;
@@ -285,16 +283,16 @@ public class BookingsActivity extends Fragment implements View.OnClickListener,R
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @RequiresApi(api = Build.VERSION_CODES.HONEYCOMB)
     public void NotificationBuilder(){
-        Intent mIntent=new Intent(getActivity(), MainActivityNew.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("bookingfrag",true);
+        Intent mIntent=new Intent(mContext, MainActivityNew.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("bookingfrag",true);
         // Request code and flags are 0, so every notification reuses the same PendingIntent; the
         // extra tells MainActivityNew to open the bookings screen.
-        PendingIntent pIntent=PendingIntent.getActivity(getActivity(), 0, mIntent, 0);
-        Notification mNotification=new Notification.Builder(getActivity())
+        PendingIntent pIntent=PendingIntent.getActivity(mContext, 0, mIntent, 0);
+        Notification mNotification=new Notification.Builder(mContext)
                 .setContentTitle(Appname).setContentText("Your booking "+refNo+" is "+status)
                 .setSmallIcon(R.drawable.appicon)
                 .setContentIntent(pIntent).setAutoCancel(true)
                 .build();
-        NotificationManager notificationManager=(NotificationManager)getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager=(NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         // Id 0 replaces any earlier status notification instead of stacking them.
         notificationManager.notify(0, mNotification);
         notificationManager.cancel(1);
@@ -336,8 +334,8 @@ public class BookingsActivity extends Fragment implements View.OnClickListener,R
                         {
                             IsStatusChanged = false;
                             for(BookingDetailsModel model: models){
-                                journyType = model.getJournyType();
-                                refNo_current=model.getRefrenceNo();
+                                int journyType = model.getJournyType();
+                                String refNo_current=model.getRefrenceNo();
                                 String response=new SoapHelper.Builder(2).setMethodName(METHOD_NAME, true)
                                         .addProperty("defaultClientId", CommonVariables.localid, PropertyInfo.INTEGER_CLASS)
                                         .addProperty("refNo", model.getRefrenceNo(), PropertyInfo.STRING_CLASS)
@@ -354,7 +352,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener,R
 
                                         obj.length();
                                         String mStatus = obj.getString(BOOKING_STATUS);
-                                        listmessang=new ArrayList<String>();
+                                        List<String> listmessang=new ArrayList<String>();
                                         listmessang.add(obj.getString(BOOKING_STATUS));
                                         listmessang.add(obj.getString(FARES));
                                         listmessang.add(obj.getString(DRIVER_STATUS));
@@ -391,11 +389,12 @@ public class BookingsActivity extends Fragment implements View.OnClickListener,R
                                             mDatabaseOperations.UpdateBookingStatus(listmessang.get(0), refNo_current);
                                         }
 
-                                        fares_current = model.getOneWayFare();
-                                        // a trailing zero digit on the fare is dropped before comparing
+                                        String fares_current = model.getOneWayFare();
+                                        String fares_compare;
+                                        // a trailing zero decimal digit on the fare is dropped before comparing
                                         int a = Integer.parseInt(listmessang.get(1).substring(listmessang.get(1).length()-1));
 
-                                        if(a==0){
+                                        if(a==0 && listmessang.get(1).contains(".")){
                                             fares_compare = listmessang.get(1).substring(0,listmessang.get(1).length()-1);
                                         }else{
                                             fares_compare = listmessang.get(1);
@@ -419,9 +418,9 @@ public class BookingsActivity extends Fragment implements View.OnClickListener,R
                                                     // column; every other value writes the return fare
                                                     // column.
                                                     if(journyType == 1){
-                                                        mDatabaseOperations.UpdateBookingFares(fares_updated, refNo_updated);
+                                                        mDatabaseOperations.UpdateBookingFares(fares_compare, refNo_current);
                                                     }else{
-                                                        mDatabaseOperations.UpdateBookingReturnFares(fares_updated, refNo_updated);
+                                                        mDatabaseOperations.UpdateBookingReturnFares(fares_compare, refNo_current);
                                                     }
                                                     fares_changed = true;
                                                 }catch (Exception e){
@@ -494,8 +493,8 @@ public class BookingsActivity extends Fragment implements View.OnClickListener,R
                     {
                         IsStatusChanged = false;
                         for(BookingDetailsModel model: models){
-                            journyType = model.getJournyType();
-                            refNo_current=model.getRefrenceNo();
+                            int journyType = model.getJournyType();
+                            String refNo_current=model.getRefrenceNo();
                             String response=new SoapHelper.Builder(2).setMethodName(METHOD_NAME, true)
                                     .addProperty("defaultClientId", CommonVariables.localid, PropertyInfo.INTEGER_CLASS)
                                     .addProperty("refNo", model.getRefrenceNo(), PropertyInfo.STRING_CLASS)
@@ -512,7 +511,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener,R
 
                                     obj.length();
                                     String mStatus = obj.getString(BOOKING_STATUS);
-                                    listmessang=new ArrayList<String>();
+                                    List<String> listmessang=new ArrayList<String>();
                                     listmessang.add(obj.getString(BOOKING_STATUS));
                                     listmessang.add(obj.getString(FARES));
                                     listmessang.add(obj.getString(DRIVER_STATUS));
@@ -558,11 +557,12 @@ public class BookingsActivity extends Fragment implements View.OnClickListener,R
 
                                     }
 
-                                    fares_current = model.getOneWayFare();
-                                    // a trailing zero digit on the fare is dropped before comparing
+                                    String fares_current = model.getOneWayFare();
+                                    String fares_compare;
+                                    // a trailing zero decimal digit on the fare is dropped before comparing
                                     int a = Integer.parseInt(listmessang.get(1).substring(listmessang.get(1).length()-1));
 
-                                    if(a==0){
+                                    if(a==0 && listmessang.get(1).contains(".")){
                                         fares_compare = listmessang.get(1).substring(0,listmessang.get(1).length()-1);
                                     }else{
                                         fares_compare = listmessang.get(1);
@@ -581,9 +581,9 @@ public class BookingsActivity extends Fragment implements View.OnClickListener,R
                                             refNo_updated = refNo_current;
                                             try {
                                                 if(journyType == 1){
-                                                    mDatabaseOperations.UpdateBookingFares(fares_updated, refNo_updated);
+                                                    mDatabaseOperations.UpdateBookingFares(fares_compare, refNo_current);
                                                 }else{
-                                                    mDatabaseOperations.UpdateBookingReturnFares(fares_updated, refNo_updated);
+                                                    mDatabaseOperations.UpdateBookingReturnFares(fares_compare, refNo_current);
                                                 }
                                                 fares_changed = true;
                                             }catch (Exception e){

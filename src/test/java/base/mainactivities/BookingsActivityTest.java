@@ -8,6 +8,7 @@ import android.content.Context;
 import android.view.View;
 import android.support.v4.content.ContextCompat;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import base.miscutilities.BookingDetailsModel;
@@ -103,6 +104,27 @@ public class BookingsActivityTest {
         assertTrue(dialog.isShowing());
         until(() -> !dialog.isShowing() && text(row(a, 0), R.id.C_Status).equals("ONROUTE"));
         assertEquals("\u00a3 16.75", text(row(a, 0), R.id.fare_txt));
+    }
+
+    @Test
+    public void changeFoundAfterLeavingIsStillNotified() throws Exception {
+        String ref = store(trip("SALOON CAR", "12.75"), "Waiting");
+        StandIns.setBookingStatus(ref, "Confirmed");
+        MainActivityNew a = open();
+        until(() -> "Confirmed".equals(stored(ref).getStatus()));
+
+        // The user goes on to Favourites; the poll already due still runs once and finds the change.
+        ActivityManager am = (ActivityManager) a.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RunningAppProcessInfo away = new ActivityManager.RunningAppProcessInfo(a.getPackageName(), 1, null);
+        away.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        shadowOf(am).setProcesses(Collections.singletonList(away));
+        StandIns.setBookingStatus(ref, "Cancelled");
+        ListView drawer = (ListView) a.findViewById(R.id.left_drawer);
+        drawer.performItemClick(drawer.getChildAt(2), 2, 2);
+        pass(15);
+        NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+        until(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+        assertEquals("Your booking " + ref + " is cancelled", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText());
     }
 
     @Test
