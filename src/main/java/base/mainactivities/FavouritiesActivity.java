@@ -61,7 +61,15 @@ public class FavouritiesActivity extends Fragment implements View.OnClickListene
         View ret = inflater.inflate(R.layout.favourities_activity, container, false);
 
         mPager = (ViewPager) ret.findViewById(R.id.pager);
-        mPager.setAdapter(new ViewPagerAdapter(getFragmentManager()));
+        mPager.setAdapter(new ViewPagerAdapter(getChildFragmentManager()));
+        // A swipe selects the page's tab as a tap on the tab does.
+        mPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                getView().findViewById(R.id.txtTabFavouriteAddress).setSelected(position == 0);
+                getView().findViewById(R.id.txtTabFavouriteBookings).setSelected(position == 1);
+            }
+        });
 
         ret.findViewById(R.id.btnAdd).setOnClickListener(this);
         ret.findViewById(R.id.menu_btn).setOnClickListener(this);
@@ -137,8 +145,9 @@ public class FavouritiesActivity extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Both page fragments are created once, in the constructor. getItem hands back these same
-     * instances, and the add-address callback reaches the list through mAddressFragment.
+     * Both page fragments are created once, in the constructor, and getItem hands back these same
+     * instances. A restored pager shows the pages it kept instead, so instantiateItem points
+     * mAddressFragment at the address page shown, which the add-address callback reaches.
      */
     private class ViewPagerAdapter extends FragmentStatePagerAdapter {
 
@@ -185,6 +194,15 @@ public class FavouritiesActivity extends Fragment implements View.OnClickListene
                 default:
                     ret = mAddressFragment;
                     break;
+            }
+            return ret;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object ret = super.instantiateItem(container, position);
+            if (position == 0) {
+                mAddressFragment = (FavouriteAddressFragment) ret;
             }
             return ret;
         }
@@ -260,7 +278,7 @@ public class FavouritiesActivity extends Fragment implements View.OnClickListene
                                         args.putBoolean("keyReviewOnly", true);
                                         review.setArguments(args);
 
-                                        getFragmentManager().beginTransaction()
+                                        getActivity().getSupportFragmentManager().beginTransaction()
                                                 .setCustomAnimations(R.anim.fall, R.anim.fall_below, R.anim.fall, R.anim.fall_below)
                                                 .add(android.R.id.content, review, null)
                                                 .addToBackStack(null)
@@ -286,7 +304,7 @@ public class FavouritiesActivity extends Fragment implements View.OnClickListene
                                                             argsBook.putBoolean("AgainBooking", true);
                                                             bookagain.setArguments(argsBook);
 
-                                                            getFragmentManager().beginTransaction()
+                                                            getActivity().getSupportFragmentManager().beginTransaction()
                                                                     .setCustomAnimations(R.anim.fall, R.anim.fall_below, R.anim.fall, R.anim.fall_below)
                                                                     .add(android.R.id.content, bookagain, null)
                                                                     .addToBackStack(null)
@@ -300,7 +318,7 @@ public class FavouritiesActivity extends Fragment implements View.OnClickListene
                                                             argsBook.putSerializable("keyReviewBundle", model);
                                                             argsBook.putBoolean("keyReviewOnly", false);
                                                             bookagain.setArguments(argsBook);
-                                                            getFragmentManager().beginTransaction()
+                                                            getActivity().getSupportFragmentManager().beginTransaction()
                                                                     .setCustomAnimations(R.anim.fall, R.anim.fall_below, R.anim.fall, R.anim.fall_below)
                                                                     .add(android.R.id.content, bookagain, null)
                                                                     .addToBackStack(null)
@@ -315,7 +333,7 @@ public class FavouritiesActivity extends Fragment implements View.OnClickListene
                                             argsBook.putSerializable("keyReviewBundle", model);
                                             argsBook.putBoolean("keyReviewOnly", false);
                                             bookagain.setArguments(argsBook);
-                                            getFragmentManager().beginTransaction()
+                                            getActivity().getSupportFragmentManager().beginTransaction()
                                                     .setCustomAnimations(R.anim.fall, R.anim.fall_below, R.anim.fall, R.anim.fall_below)
                                                     .add(android.R.id.content, bookagain, null)
                                                     .addToBackStack(null)

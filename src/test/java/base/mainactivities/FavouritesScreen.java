@@ -2,6 +2,7 @@ package base.mainactivities;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.widget.ListView;
 
 import base.newui.HomeScreen;
@@ -26,11 +27,21 @@ public final class FavouritesScreen {
         return activity;
     }
 
-    /** The added fragment of this type whose view is on screen, or null. */
+    /** The added fragment of this type whose view is on screen, or null; the pages of a screen's pager too. */
     public static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && f.isAdded() && !f.isRemoving() && f.getView() != null && f.getView().isAttachedToWindow()) {
-                return type.cast(f);
+        return find(activity.getSupportFragmentManager(), type);
+    }
+
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        if (fm.getFragments() == null) {
+            return null;
+        }
+        for (Fragment f : fm.getFragments()) {
+            if (f != null && f.isAdded() && !f.isRemoving() && f.getView() != null && f.getView().isAttachedToWindow()) {
+                T found = type.isInstance(f) ? type.cast(f) : find(f.getChildFragmentManager(), type);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;

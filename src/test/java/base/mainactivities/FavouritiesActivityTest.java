@@ -2,6 +2,7 @@ package base.mainactivities;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
@@ -16,22 +17,28 @@ import com.eurosofttech.mycar.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import base.databaseoperations.DatabaseHelper;
 import base.databaseoperations.DatabaseOperations;
 import base.miscactivities.NewBookingDetails;
 import base.miscutilities.LocAndField;
+import base.newui.HomeFragment;
 import base.newui.ReviewBooking;
 import standin.StandIns;
 
 import static base.mainactivities.FavouritesScreen.find;
+import static base.mainactivities.MyBookings.shown;
 import static base.mainactivities.MyBookings.until;
 import static base.newui.HomeScreen.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,10 +65,16 @@ public class FavouritiesActivityTest {
     public void addressesListedAddedThroughThePickerAndRemoved() throws Exception {
         db.insertFavAdress(DOWNING, "", "51.5034", "-0.1276");
         activity = FavouritesScreen.open();
-        ListView list = page(FavouritiesActivity.FavouriteAddressFragment.class);
-        until(() -> list.getChildCount() == 1);
-        assertEquals(DOWNING, ((TextView) list.getChildAt(0)).getText().toString());
+        ListView first = page(FavouritiesActivity.FavouriteAddressFragment.class);
+        until(() -> first.getChildCount() == 1);
+        assertEquals(DOWNING, ((TextView) first.getChildAt(0)).getText().toString());
 
+        // Turned, the screen is built again from its saved state and the pager gets back its own pages.
+        Bundle saved = new Bundle();
+        ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(activity), "controller")).saveInstanceState(saved).pause().stop().destroy();
+        activity = Robolectric.buildActivity(MainActivityNew.class).setup(saved).get();
+        until(() -> find(activity, FavouritiesActivity.FavouriteAddressFragment.class) != null);
+        ListView list = page(FavouritiesActivity.FavouriteAddressFragment.class);
         activity.findViewById(R.id.btnAdd).performClick();
         until(() -> find(activity, NewBookingDetails.class) != null);
         View picker = find(activity, NewBookingDetails.class).getView();
@@ -135,5 +148,11 @@ public class FavouritiesActivityTest {
             drawer.computeScroll();
             return drawer.isDrawerOpen(GravityCompat.START);
         });
+
+        // Home from the drawer: the favourites screen goes, and its pages with it.
+        ListView items = (ListView) activity.findViewById(R.id.left_drawer);
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        until(() -> shown(activity, HomeFragment.class) != null);
+        assertNull(shown(activity, FavouritiesActivity.FavouriteAddressFragment.class));
     }
 }
