@@ -314,9 +314,9 @@ public class JobTracking extends Fragment implements View.OnClickListener,
 		}
 
 		if (v.getId() == R.id.btnRefresh1) {
-			// mProgressBar is set only when arguments were present, so a refresh cannot start
-			// polling for an empty fragment.
-			if (mProgressBar != null) {
+			// mUpdateHandler is set only once the map is ready (which needs arguments), so a
+			// refresh neither starts polling for an empty fragment nor before onMapReady does.
+			if (mUpdateHandler != null) {
 				run();
 			}
 		}
@@ -402,104 +402,118 @@ public class JobTracking extends Fragment implements View.OnClickListener,
 					String stringToSend = "request app tracking=" + mDriverId
 							+ "=" + mDriverName + "="
 							+ mBookingDetails.getRefrenceNo();
-					String response = ClientSocket.process(stringToSend, mDriverIp);
-
-                    /**  Hide the progress bar once the response arrives.**/
-					if (mProgressBar != null) {
-						mProgressBar.setVisibility(View.GONE);
-					}
-					if (response != null && !response.isEmpty()
-							&& response.contains("=")) {
-						// The tracking reply is "lat=lon=status=locationName[=imageUrl]". Four
-						// fields are required and the image URL is optional.
-						String[] splitted = response.split("=");
-						if (splitted != null && splitted.length >= 4) {
-							lat = splitted[0];
-							lon = splitted[1];
-							String status = splitted[2];
-							String LocName = splitted[3];
-
-							String driverImg = "";
-
-							if (splitted.length >= 5) {
-								driverImg = splitted[4];
-							}
-							mDriverStatus = status;
-
-							updateStatus(status);
-							try {
-								double latD = Double.parseDouble(lat);
-								double lonD = Double.parseDouble(lon);
-
-								// Markers are built only once. mMap.clear() also removes anything
-								// drawn before, including the route that onMapReady requested.
-								// Later replies only move the existing driver marker.
-								if (mDriverMarker == null && mMap != null) {
-
-									mMap.clear();
-
-									LatLng position = new LatLng(latD, lonD);
-									LatLng Pickposition = new LatLng(
-											Double.parseDouble(mBookingDetails
-													.getPickupLat()),
-											Double.parseDouble(mBookingDetails
-													.getPickupLon()));
-
-									mMap.addMarker(new MarkerOptions()
-											.position(Pickposition)
-											.icon(BitmapDescriptorFactory
-													.fromResource(R.drawable.bc_passengerpin)));
-									mDriverMarker = mMap.addMarker(new MarkerOptions()
-													.position(position)
-													.icon(BitmapDescriptorFactory
-															.fromResource(R.drawable.avcar))
-													.title("Driver No:" + mDriverName)
-													.snippet(LocName));
-
-									mDriverMarker.showInfoWindow();
-								}
-
-								if (mDriverMarker != null) {
-									mDriverMarker.setPosition(new LatLng(latD, lonD));
-									CameraUpdate update = CameraUpdateFactory
-											.newLatLngZoom(new LatLng(latD, lonD),
-													12);
-									mMap.animateCamera(update);
-									// This flag makes the arrival alert appear once per fragment
-									// instance. The ARRIVED/POB branch below checks the same flag.
-									if (mDriverStatus.equalsIgnoreCase(ARRIVED)
-											&& !isMessageShown) {
-										new AlertDialog.Builder(getActivity())
-												.setMessage("Driver has arrived enjoy your journey.")
-												.setTitle("Driver Arrived")
-												.setPositiveButton("OK", null)
-												.show();
-										isMessageShown = true;
-									}
-
-									// Each successful position update starts a new distance lookup
-									// from the pickup to the driver.
-									new AsyncTaskDirection()
-											.execute();
-									if (driverImg != null
-											&& driverImg.length() > 0) {
-										driverImage.setVisibility(View.VISIBLE);
-										new DownloadImage()
-												.execute(driverImg);
-									}
-								}
-							} catch (NumberFormatException e1) {
-								e1.printStackTrace();
-							}
+					// The socket exchange runs in the background, so the main thread does not wait
+					// for the driver. The reply is handled on the main thread, and only while this
+					// fragment is still added, so a destroyed fragment stops polling.
+					new AsyncTask<String, Void, String>() {
+						@Override
+						protected String doInBackground(String... params) {
+							return ClientSocket.process(params[0], params[1]);
 						}
-					}
-				}
 
-				// The faster 2 s rate applies only while the driver is active. It is scheduled
-				// even when the socket reply was empty or unparsable, so a failed reply is simply
-				// retried.
-				mUpdateHandler.postDelayed(this, 2000);
-				return;
+						@Override
+						protected void onPostExecute(String response) {
+							if (!isAdded()) {
+								return;
+							}
+							/**  Hide the progress bar once the response arrives.**/
+							if (mProgressBar != null) {
+								mProgressBar.setVisibility(View.GONE);
+							}
+							if (response != null && !response.isEmpty()
+									&& response.contains("=")) {
+								// The tracking reply is "lat=lon=status=locationName[=imageUrl]". Four
+								// fields are required and the image URL is optional.
+								String[] splitted = response.split("=");
+								if (splitted != null && splitted.length >= 4) {
+									lat = splitted[0];
+									lon = splitted[1];
+									String status = splitted[2];
+									String LocName = splitted[3];
+
+									String driverImg = "";
+
+									if (splitted.length >= 5) {
+										driverImg = splitted[4];
+									}
+									mDriverStatus = status;
+
+									updateStatus(status);
+									try {
+										double latD = Double.parseDouble(lat);
+										double lonD = Double.parseDouble(lon);
+
+										// Markers are built only once. mMap.clear() also removes anything
+										// drawn before, including the route that onMapReady requested.
+										// Later replies only move the existing driver marker.
+										if (mDriverMarker == null && mMap != null) {
+
+											mMap.clear();
+
+											LatLng position = new LatLng(latD, lonD);
+											LatLng Pickposition = new LatLng(
+													Double.parseDouble(mBookingDetails
+															.getPickupLat()),
+													Double.parseDouble(mBookingDetails
+															.getPickupLon()));
+
+											mMap.addMarker(new MarkerOptions()
+													.position(Pickposition)
+													.icon(BitmapDescriptorFactory
+															.fromResource(R.drawable.bc_passengerpin)));
+											mDriverMarker = mMap.addMarker(new MarkerOptions()
+															.position(position)
+															.icon(BitmapDescriptorFactory
+																	.fromResource(R.drawable.avcar))
+															.title("Driver No:" + mDriverName)
+															.snippet(LocName));
+
+											mDriverMarker.showInfoWindow();
+										}
+
+										if (mDriverMarker != null) {
+											mDriverMarker.setPosition(new LatLng(latD, lonD));
+											CameraUpdate update = CameraUpdateFactory
+													.newLatLngZoom(new LatLng(latD, lonD),
+															12);
+											mMap.animateCamera(update);
+											// This flag makes the arrival alert appear once per fragment
+											// instance. The ARRIVED/POB branch below checks the same flag.
+											if (mDriverStatus.equalsIgnoreCase(ARRIVED)
+													&& !isMessageShown) {
+												new AlertDialog.Builder(getActivity())
+														.setMessage("Driver has arrived enjoy your journey.")
+														.setTitle("Driver Arrived")
+														.setPositiveButton("OK", null)
+														.show();
+												isMessageShown = true;
+											}
+
+											// Each successful position update starts a new distance lookup
+											// from the pickup to the driver.
+											new AsyncTaskDirection()
+													.execute();
+											if (driverImg != null
+													&& driverImg.length() > 0) {
+												driverImage.setVisibility(View.VISIBLE);
+												new DownloadImage()
+														.execute(driverImg);
+											}
+										}
+									} catch (NumberFormatException e1) {
+										e1.printStackTrace();
+									}
+								}
+							}
+
+							// The faster 2 s rate applies only while the driver is active and its IP
+							// known. It is scheduled even when the socket reply was empty or
+							// unparsable, so a failed reply is simply retried.
+							mUpdateHandler.postDelayed(JobTracking.this, 2000);
+						}
+					}.execute(stringToSend, mDriverIp);
+					return;
+				}
 			} else if (mDriverStatus.equals(ARRIVED)
 					|| mDriverStatus.equals(POB)) {
 				if (!isMessageShown) {
@@ -535,13 +549,14 @@ public class JobTracking extends Fragment implements View.OnClickListener,
 				return;
 			}
 		}
-			// This is reached when no status is known yet, or after the ARRIVED/POB alert branch.
+			// This is reached when no status or no driver IP is known yet, or after the ARRIVED/POB
+			// alert branch.
 			if (mProgressBar != null) {
 				mProgressBar.setVisibility(View.VISIBLE);
 			}
-			// The web status is fetched only while no status is known or the job has not started
-			// moving.
-			if (mDriverStatus == null ||
+			// The web status is fetched only while no status or no driver IP is known, or the job
+			// has not started moving.
+			if (mDriverStatus == null || mDriverIp == null || mDriverIp.isEmpty() ||
 					mDriverStatus.equalsIgnoreCase(ONROUTE) ||
 					mDriverStatus.equalsIgnoreCase(ARRIVED) ||
 					mDriverStatus.equalsIgnoreCase("Waiting")) {
@@ -593,9 +608,10 @@ public class JobTracking extends Fragment implements View.OnClickListener,
 				String url1 = URLs[0];
 				URL url;
 				url = new URL(url1);
+				InputStream in = url.openConnection().getInputStream();
 				Bitmap bmp = BitmapFactory
-						.decodeStream(url.openConnection()
-								.getInputStream());
+						.decodeStream(in);
+				in.close();
 				// A URL that returns data which is not an image falls back to the default driver
 				// picture.
 				if (bmp == null) {

@@ -79,6 +79,9 @@ public class JobTrackingTest {
         assertEquals("ETA : 4 mins,1.5 miles", text(view, R.id.textViewDistance));
         assertEquals(1, map.getPolylines().size());
         until(() -> text(view, R.id.JT_jstatus).equals("Waiting"));
+        StandIns.setBookingStatus(ref, "Confirmed");
+        pass(20);
+        until(() -> text(view, R.id.JT_jstatus).equals("Confirmed"));
 
         StandIns.setDriverPhoto("101", "http://taxi-service.example/photos/101.jpg");
         StandIns.assignDriver(ref, "101");
@@ -127,9 +130,24 @@ public class JobTrackingTest {
         view.findViewById(R.id.btnRefresh1).performClick();
         until(() -> text(view, R.id.JT_dname).equals("Alan Baker"));
         shows("onroute", R.color.Yellow_textcolor);
+        View spinner = view.findViewById(R.id.progressBar1);
+        until(() -> spinner.getVisibility() == View.GONE);
+        pass(2);
+        assertEquals(View.VISIBLE, spinner.getVisibility());
         StandIns.setDriverStatus("101", "available");
         shows("COMPLETED", R.color.Green_textcolor);
         pass(2);
         until(() -> alerts("Job Completed") == 1);
+    }
+
+    @Test
+    public void refreshBeforeTheMapIsReadyLeavesTheMapToStart() throws Exception {
+        store(trip("SALOON CAR", "12.75"), "Waiting");
+        a = open();
+        row(a, 0).performClick();
+        a.getSupportFragmentManager().executePendingTransactions();
+        view = tracking().getView();
+        view.findViewById(R.id.btnRefresh1).performClick();
+        until(() -> text(view, R.id.JT_jstatus).equals("Waiting"));
     }
 }
