@@ -105,6 +105,8 @@ public final class Office {
     private static Map<String, Map<String, String>> requests;
     private static int nextRef;
     private static String lastRef;
+    /** Addresses that GetAddressByPAF answers with the text "null" for coordinates. */
+    private static List<String> unlocated;
 
     static {
         reset();
@@ -163,6 +165,7 @@ public final class Office {
         requests = new HashMap<String, Map<String, String>>();
         nextRef = 10001;
         lastRef = null;
+        unlocated = new ArrayList<String>();
     }
 
     private static void addVehicle(Vehicle v) {
@@ -204,6 +207,11 @@ public final class Office {
     /** The photo URL that tracking replies give for the driver ("" for none). */
     public static synchronized void setDriverPhoto(String driverNo, String url) {
         findDriver(driverNo).photo = url;
+    }
+
+    /** The address search answers this address without coordinates (the text "null"). */
+    public static synchronized void answerWithoutCoordinates(String address) {
+        unlocated.add(address);
     }
 
     /** E.g. "Waiting", "Confirmed", "Completed", "Cancelled"; a finished booking frees its driver. */
@@ -495,8 +503,8 @@ public final class Office {
         for (Places.Place p : Places.search(keyword)) {
             JsonObject o = new JsonObject();
             o.addProperty("Address", p.address);
-            o.addProperty("Latitude", String.valueOf(p.lat));
-            o.addProperty("Longitude", String.valueOf(p.lon));
+            o.addProperty("Latitude", unlocated.contains(p.address) ? "null" : String.valueOf(p.lat));
+            o.addProperty("Longitude", unlocated.contains(p.address) ? "null" : String.valueOf(p.lon));
             out.add(o);
         }
         return GSON.toJson(out);

@@ -71,6 +71,11 @@ public final class StandIns {
         call("setDriverPhoto", driverNo, url);
     }
 
+    /** The office's address search answers this address without coordinates (the text "null"). */
+    public static void answerWithoutCoordinates(String address) {
+        call("answerWithoutCoordinates", address);
+    }
+
     /** E.g. "Waiting", "Confirmed", "Completed", "Cancelled"; a finished booking frees its driver. */
     public static void setBookingStatus(String ref, String status) {
         call("setBookingStatus", ref, status);

@@ -188,11 +188,12 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
             // get the expandable list view
             expandableListView = (ExpandableListView) ret.findViewById(R.id.expandableListView);
             // setIndicatorBoundsRelative needs API 18; older versions use the absolute form. The
-            // width is read before layout, so it is usually 0 here.
+            // list is not laid out yet, so the screen width (which the list fills) is used.
+            int listWidth = getResources().getDisplayMetrics().widthPixels;
             if (Build.VERSION.SDK_INT < 18) {
-                expandableListView.setIndicatorBounds(expandableListView.getWidth() - GetDipsFromPixel(35), expandableListView.getWidth() - GetDipsFromPixel(5));
+                expandableListView.setIndicatorBounds(listWidth - GetDipsFromPixel(35), listWidth - GetDipsFromPixel(5));
             } else {
-                expandableListView.setIndicatorBoundsRelative(expandableListView.getWidth() - GetDipsFromPixel(35), expandableListView.getWidth() - GetDipsFromPixel(5));
+                expandableListView.setIndicatorBoundsRelative(listWidth - GetDipsFromPixel(35), listWidth - GetDipsFromPixel(5));
             }
             // preparing list data
             ExpandableListDataPump expandableListPump = new ExpandableListDataPump(getActivity());
@@ -363,6 +364,10 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
                 expandableListView.setVisibility(View.GONE);
             }
         } else {
+            // The short text becomes the current one too, so a reply still running for longer
+            // text is dropped; no lookup follows, so the spinner goes.
+            searchString = s.toString();
+            searchProgress.setVisibility(View.INVISIBLE);
             mHandler.removeCallbacks(mRunnable);
             if (expandableListView.getVisibility() == View.GONE) {
                 expandableListView.setVisibility(View.VISIBLE);
@@ -398,10 +403,7 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
                         Geocoder coder = new Geocoder(getActivity());
                         List<Address> address = null;
                         String Address = mNewBookingDetailsAdaptor.getItem(position).getField();
-                        // Splitting on an empty pattern gives one string per character, and the
-                        // empty pattern always matches.
-                        String[] patternArray = Address.split("");
-
+                        // The empty pattern always matches.
                         Pattern pattern = Pattern.compile("");
                         Matcher matcher = pattern.matcher(Address);
                         if (matcher.find()) {
@@ -409,7 +411,7 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
                                 // Geocoder does network work and is called here on the main
                                 // thread; an IOException only logs and leaves the coordinates
                                 // unset.
-                                address = coder.getFromLocationName(Address.replace(patternArray[0], ""), 1);
+                                address = coder.getFromLocationName(Address, 1);
                             } catch (IOException ex) {
                                 ex.printStackTrace();
                             }
@@ -572,9 +574,8 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
                         resultsss.setLat(locObj.getString("lat"));
                         resultsss.setLon(locObj.getString("lng"));
                         resultsss.setField(itmObject.getString("name"));
-                        // getString throws if a place has no vicinity, which ends the loop and
-                        // drops the places after it.
-                        resultsss.setSubAddress(itmObject.getString("vicinity"));
+                        // A place with no vicinity gets an empty subaddress.
+                        resultsss.setSubAddress(itmObject.optString("vicinity"));
                         nearby.add(resultsss);
                     }
                     expandableListAdapter.addNearBy(nearby);
@@ -619,6 +620,8 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
                 while ((responseLine = reader.readLine()) != null) {
                     responseBuilder.append(responseLine).append("\n");
                 }
+                reader.close();
+                myConnection.disconnect();
 
                 response = responseBuilder.toString();
             } catch (IOException e) {
@@ -667,9 +670,12 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
             mNewBookingDetailsAdaptor.clear();
             // Drops the reply when the box text has changed since this request started, so a slow
             // answer for an older prefix never overwrites a newer one; a reply for "abc" is
-            // ignored once the box holds "abcd". An empty reply for the current text only hides
-            // the spinner.
-            if (result != null && result.size() <= 0 && searchString.equals(tempSearchString) && isAddress) {
+            // ignored once the box holds "abcd". An empty or failed reply for the current text
+            // only hides the spinner, after a failure also saying so.
+            if ((result == null || result.size() <= 0) && searchString.equals(tempSearchString)) {
+                if (result == null) {
+                    Toast.makeText(searchProgress.getContext(), "Problem in connection to the server. Please check your Internet Connection", Toast.LENGTH_SHORT).show();
+                }
                 searchProgress.setVisibility(View.INVISIBLE);
                 isRunningGetAddress = false;
             } else if (result != null && result.size() > 0) {
@@ -741,9 +747,9 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
                             }
                         } catch (Exception e1) {
                             e1.printStackTrace();
-                            // The Toast is made but never shown; a Toast shown from this
-                            // background thread would fail.
-                            Toast.makeText(NewBookingDetails.this.getContext(), e1.toString(), 1);
+                            // A failed call yields null, so onPostExecute reports it on the main
+                            // thread rather than as no matches.
+                            result = null;
                         }
                     }
                 } else {
@@ -756,8 +762,7 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
             } catch (Exception error) {
                 error.printStackTrace();
             }
-            // Any failure yields null, and onPostExecute then changes nothing, so the spinner
-            // stays visible and isRunningGetAddress stays true.
+            // Any failure yields null, which onPostExecute reports for the current text.
             return null;
         }
     }

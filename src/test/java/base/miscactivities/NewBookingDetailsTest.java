@@ -154,6 +154,16 @@ public class NewBookingDetailsTest {
     }
 
     @Test
+    public void anAddressWithoutCoordinatesIsGeocodedFromItsText() throws Exception {
+        StandIns.answerWithoutCoordinates(DOWNING);
+        View picker = open("Address", "Pickup");
+        type(picker, "downing");
+        until(() -> rows(picker).equals(DOWNING));
+        tapRow(picker, 0);
+        assertEquals(DOWNING + ";51.5034;-0.1276;", returned("result", "lat", "lon"));
+    }
+
+    @Test
     public void anAirportPickupAsksTheFlight() throws Exception {
         View picker = open("Airports", "Pickup");
         assertEquals(View.GONE, picker.findViewById(R.id.txtSearch).getVisibility());
