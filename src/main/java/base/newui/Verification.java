@@ -64,16 +64,26 @@ public class Verification extends Activity implements View.OnClickListener {
                             .append(REQUEST_SEPERATOR).append(code).append(REQUEST_SEPERATOR)
                             .append(deviceid);
 
-                    String response = ClientSocket.process(stringBuilder.toString(), mIpAddress);
-                    if (response != null && response.startsWith("true")) {
-                        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(KEY_VERIFICATION_CONFIRMED, true).commit();
-                        Toast.makeText(this, "Account Verified", Toast.LENGTH_SHORT).show();
-                        Intent intent = new Intent(Verification.this, MainActivityNew.class);
-                        startActivity(intent);
-                        finish();
-                    } else {
-                        Toast.makeText(this, "Invalid response code, Please try again", Toast.LENGTH_SHORT).show();
-                    }
+                    // The socket exchange runs in the background; the reply is handled on the main thread.
+                    new AsyncTask<String, Void, String>() {
+                        @Override
+                        protected String doInBackground(String... params) {
+                            return ClientSocket.process(params[0], params[1]);
+                        }
+
+                        @Override
+                        protected void onPostExecute(String response) {
+                            if (response != null && response.startsWith("true")) {
+                                PreferenceManager.getDefaultSharedPreferences(Verification.this).edit().putBoolean(KEY_VERIFICATION_CONFIRMED, true).commit();
+                                Toast.makeText(Verification.this, "Account Verified", Toast.LENGTH_SHORT).show();
+                                Intent intent = new Intent(Verification.this, MainActivityNew.class);
+                                startActivity(intent);
+                                finish();
+                            } else {
+                                Toast.makeText(Verification.this, "Invalid response code, Please try again", Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    }.execute(stringBuilder.toString(), mIpAddress);
                 } else {
                     Toast.makeText(this, "Please enter verification code", Toast.LENGTH_SHORT).show();
                 }
@@ -111,15 +121,8 @@ public class Verification extends Activity implements View.OnClickListener {
             } else {
                 mIpAddress = result[1];
 
-                String deviceinfo = "Android - "+Build.VERSION.RELEASE;
-                String deviceid = Settings.Secure.getString(Verification.this.getContentResolver(), Settings.Secure.ANDROID_ID);
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append(REQUEST_VERIFICATION_CODE)
-                        .append(REQUEST_SEPERATOR).append(result[0]).append(REQUEST_SEPERATOR)
-                        .append(deviceid).append(REQUEST_SEPERATOR)
-                        .append(deviceinfo);
-
-                String response = ClientSocket.process(stringBuilder.toString(), mIpAddress);
+                // The code was asked for in the background.
+                String response = result[2];
                 if (response != null && response.startsWith("true")) {
                     View confirm = findViewById(com.eurosofttech.mycar.R.id.layValidationCodeConfirm);
                     confirm.setVisibility(View.VISIBLE);
@@ -141,7 +144,18 @@ public class Verification extends Activity implements View.OnClickListener {
                         ipaddress = new SoapHelper.Builder(2).setMethodName(METHOD_NAME).setSoapAction(SOAP_ACTION)
                                 .addProperty("defaultClientId", CommonVariables.clientid, PropertyInfo.INTEGER_CLASS)
                                 .addProperty("hashKey", (String.valueOf(CommonVariables.clientid) + HASH_KEY), PropertyInfo.STRING_CLASS).getResponse();
-                        String [] response = {number, ipaddress};
+                        String [] response = {number, ipaddress, null};
+                        if (ipaddress != null && !ipaddress.isEmpty()) {
+                            String deviceinfo = "Android - "+Build.VERSION.RELEASE;
+                            String deviceid = Settings.Secure.getString(Verification.this.getContentResolver(), Settings.Secure.ANDROID_ID);
+                            StringBuilder stringBuilder = new StringBuilder();
+                            stringBuilder.append(REQUEST_VERIFICATION_CODE)
+                                    .append(REQUEST_SEPERATOR).append(number).append(REQUEST_SEPERATOR)
+                                    .append(deviceid).append(REQUEST_SEPERATOR)
+                                    .append(deviceinfo);
+
+                            response[2] = ClientSocket.process(stringBuilder.toString(), ipaddress);
+                        }
                         return response;
                     } catch(Exception e) {
                         e.printStackTrace();

@@ -61,7 +61,8 @@ public class VerificationTest {
         assertNotNull(code);
         box.setText(code);
         activity.findViewById(R.id.imgSendVerificationCode).performClick();
-        assertEquals("Account Verified", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        Waits.until(() -> "Account Verified".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(verified());
         assertEquals(MainActivityNew.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -76,7 +77,7 @@ public class VerificationTest {
         String wrong = String.format("%04d", (Integer.parseInt(StandIns.lastCode(NUMBER)) + 1) % 10000);
         box.setText(wrong);
         activity.findViewById(R.id.imgSendVerificationCode).performClick();
-        assertEquals("Invalid response code, Please try again", ShadowToast.getTextOfLatestToast());
+        Waits.until(() -> "Invalid response code, Please try again".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(verified());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
