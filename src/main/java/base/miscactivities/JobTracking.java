@@ -86,7 +86,7 @@ public class JobTracking extends Fragment implements View.OnClickListener,
 	 * TextView declaration.
 	 */
 	TextView textViewDistance, pickup, subPickup, btnRefresh;
-	ImageView im;
+	ImageView imgBack;
 	ImageView CarImg;
 	/**
 	 * TextView declaration.
@@ -118,7 +118,7 @@ public class JobTracking extends Fragment implements View.OnClickListener,
 
 	String lat, lon;
 
-	private SupportMapFragment mGoogleMap;
+	private SupportMapFragment mMapFragment;
 
 	private boolean IsFirstExecute = false;
 
@@ -189,7 +189,7 @@ public class JobTracking extends Fragment implements View.OnClickListener,
 
 			btnRefresh.setOnClickListener(this);
 
-			mGoogleMap = new SupportMapFragment();
+			mMapFragment = new SupportMapFragment();
 
 			lugauge_txt.setText(mBookingDetails.getPassengers() + "-"
 					+ mBookingDetails.getluggages()
@@ -200,11 +200,11 @@ public class JobTracking extends Fragment implements View.OnClickListener,
 			// The map fragment is added into R.id.map, and getMapAsync then drives onMapReady,
 			// which starts the polling.
 			getFragmentManager().beginTransaction()
-					.add(R.id.map, mGoogleMap, null).commit();
+					.add(R.id.map, mMapFragment, null).commit();
 
-			mGoogleMap.getMapAsync(this);
+			mMapFragment.getMapAsync(this);
 
-			im = (ImageView) ret.findViewById(R.id.imgBack);
+			imgBack = (ImageView) ret.findViewById(R.id.imgBack);
 
 			// This consumes every touch so that touches do not pass through to views under this
 			// fragment.
@@ -328,21 +328,21 @@ public class JobTracking extends Fragment implements View.OnClickListener,
 			mProgressBar.setVisibility(View.GONE);
 			// The directions request takes pickup, then drop, then any via points, each as
 			// "lat,lon".
-			ArrayList<String> offersArray = new ArrayList<String>();
-			offersArray.add(mBookingDetails.getPickupLat() + ","
+			ArrayList<String> routePoints = new ArrayList<String>();
+			routePoints.add(mBookingDetails.getPickupLat() + ","
 					+ mBookingDetails.getPickupLon());
-			offersArray.add(mBookingDetails.getDropLat() + ","
+			routePoints.add(mBookingDetails.getDropLat() + ","
 					+ mBookingDetails.getDropLon());
 
 			if (mBookingDetails.getViaPoints() != null
 					&& !mBookingDetails.getViaPoints().isEmpty()) {
 				for (String via : mBookingDetails.getViaPoints()) {
-					offersArray.add(via);
+					routePoints.add(via);
 				}
 			}
-			String[] paramsString = new String[offersArray.size()];
-			for (int i = 0; i < offersArray.size(); i++) {
-				paramsString[i] = offersArray.get(i);
+			String[] paramsString = new String[routePoints.size()];
+			for (int i = 0; i < routePoints.size(); i++) {
+				paramsString[i] = routePoints.get(i);
 			}
 			mMap = googleMap;
 

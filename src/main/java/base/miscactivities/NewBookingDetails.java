@@ -524,9 +524,9 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
     class GetNearByLocations extends AsyncTask<String, Void, String> {
 
         private static final String GOOGLE_BASE_URL = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?";
-        private static final String GOOGLE_PARAM_DESTINATION = "&radius=1000&sensor=true";
+        private static final String GOOGLE_PARAM_RADIUS = "&radius=1000&sensor=true";
         private static final String GOOGLE_PARAM_APIKEY = "key=";
-        private static final String GOOGLE_PARAM_ORIGIN = "location=";
+        private static final String GOOGLE_PARAM_LOCATION = "location=";
         private static final String GOOGLE_PARAM_WAYPOINTS = "waypoints=";
         private ProgressDialog mDialog;
         private GoogleMap mMapDirections;
@@ -570,13 +570,13 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
                         JSONObject itmObject = results.getJSONObject(i);
                         JSONObject geometryObj = itmObject.getJSONObject("geometry");
                         JSONObject locObj = geometryObj.getJSONObject("location");
-                        LocAndField resultsss = new LocAndField();
-                        resultsss.setLat(locObj.getString("lat"));
-                        resultsss.setLon(locObj.getString("lng"));
-                        resultsss.setField(itmObject.getString("name"));
+                        LocAndField place = new LocAndField();
+                        place.setLat(locObj.getString("lat"));
+                        place.setLon(locObj.getString("lng"));
+                        place.setField(itmObject.getString("name"));
                         // A place with no vicinity gets an empty subaddress.
-                        resultsss.setSubAddress(itmObject.optString("vicinity"));
-                        nearby.add(resultsss);
+                        place.setSubAddress(itmObject.optString("vicinity"));
+                        nearby.add(place);
                     }
                     expandableListAdapter.addNearBy(nearby);
                 } catch (JSONException e) {
@@ -599,19 +599,19 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
             // params are latitude then longitude, joined with a comma.
             String coOrdinates = params[0] + "," + params[1];
 
-            sBuffer.append(GOOGLE_PARAM_ORIGIN + coOrdinates);
+            sBuffer.append(GOOGLE_PARAM_LOCATION + coOrdinates);
             // This constant already starts with "&", so the URL gets "&&radius"; an empty
             // parameter like that is normally ignored.
-            sBuffer.append("&" + GOOGLE_PARAM_DESTINATION);
+            sBuffer.append("&" + GOOGLE_PARAM_RADIUS);
             sBuffer.append("&key=YOUR_GOOGLE_API_KEY");
 
             String response = null;
             try {
                 // Spaces become "+" so the URL stays valid; other characters are not encoded.
                 String getNearbyURL = sBuffer.toString().replace(" ", "+");
-                URL testUrl = new URL(getNearbyURL);
+                URL nearbyUrl = new URL(getNearbyURL);
 
-                HttpsURLConnection myConnection = (HttpsURLConnection) testUrl.openConnection();
+                HttpsURLConnection myConnection = (HttpsURLConnection) nearbyUrl.openConnection();
                 InputStream responseBody = myConnection.getInputStream();
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(responseBody));
@@ -732,16 +732,16 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
                             if(response != null  && !response.isEmpty()) {
                                 JSONArray jarray = new JSONArray(response);
                                 for (int i = 0; i < jarray.length(); i++) {
-                                    JSONObject temp = jarray.getJSONObject(i);
-                                    String address = temp.getString("Address");
+                                    JSONObject addressJson = jarray.getJSONObject(i);
+                                    String address = addressJson.getString("Address");
 
                                     Log.e("BOOKING", "address" + address);
-                                    Log.e("BOOKING", "address" + temp.getString("Latitude"));
-                                    Log.e("BOOKING", "address" + temp.getString("Longitude"));
+                                    Log.e("BOOKING", "address" + addressJson.getString("Latitude"));
+                                    Log.e("BOOKING", "address" + addressJson.getString("Longitude"));
                                     LocAndField locAndField = new LocAndField();
                                     locAndField.setField(address);
-                                    locAndField.setLat(temp.getString("Latitude"));
-                                    locAndField.setLon(temp.getString("Longitude"));
+                                    locAndField.setLat(addressJson.getString("Latitude"));
+                                    locAndField.setLon(addressJson.getString("Longitude"));
                                     result.add(locAndField);
                                 }
                             }
