@@ -61,11 +61,11 @@ public class AuthorizeCode extends Activity {
 		  
 	   try
 		{
-		   Email = (String) intent.getStringExtra("Email");
-		   Password = (String) intent.getStringExtra("Password");
-		   FullName = (String) intent.getStringExtra("Name");
-		   MobileNo = (String) intent.getStringExtra("MobileNo");
-		   varificationip = (String) intent.getStringExtra("ip");
+		   Email = intent.getStringExtra("Email");
+		   Password = intent.getStringExtra("Password");
+		   FullName = intent.getStringExtra("Name");
+		   MobileNo = intent.getStringExtra("MobileNo");
+		   varificationip = intent.getStringExtra("ip");
 		}
 	   catch(Exception e)
 	   {
@@ -150,8 +150,8 @@ public class AuthorizeCode extends Activity {
 					       
 						Context context = getApplicationContext();
 						DatabaseHelper dbHelper = new DatabaseHelper(context);
-						DatabaseOperations dop = new DatabaseOperations(dbHelper);
-						dop.INSERTAccount(FullName,"1",ValidationCode,varificationip,Email,MobileNo,Password);
+						DatabaseOperations operations = new DatabaseOperations(dbHelper);
+						operations.INSERTAccount(FullName,"1",ValidationCode,varificationip,Email,MobileNo,Password);
 						// Store the account, mark the user as logged in and go to the main screen
 				         sp = PreferenceManager.getDefaultSharedPreferences(AuthorizeCode.this);
 				         SharedPreferences.Editor edit = sp.edit();
@@ -215,17 +215,16 @@ public class AuthorizeCode extends Activity {
 					public void run() {
 						Socket clientsocket = new Socket();
 						try {
-							InetSocketAddress sa = null;
 							
-							sa = new InetSocketAddress(varificationip, 1101);
+							InetSocketAddress sa = new InetSocketAddress(varificationip, 1101);
 							clientsocket.connect(sa, 5000);
 							clientsocket.setSoTimeout(20000);
 							
 							Message msg;
 							
-							String stringToSend1 = "request app verification code=" +MobileNo+ "="+deviceid+"="+deviceinfo;
+							String stringToSend = "request app verification code=" +MobileNo+ "="+deviceid+"="+deviceinfo;
 							DataOutputStream dos = new DataOutputStream(clientsocket.getOutputStream());
-							dos.write(stringToSend1.getBytes());
+							dos.write(stringToSend.getBytes());
 							socketReadStream = new BufferedReader(new InputStreamReader(clientsocket.getInputStream()));
 							String result = socketReadStream.readLine();
 							Log.i("socket result", result);
@@ -255,9 +254,9 @@ public class AuthorizeCode extends Activity {
 						} catch (Exception e) {
 							e.printStackTrace();
 
-							Message msgi1 = new Message();
-							msgi1.what = 1;
-							handle.sendMessage(msgi1);
+							Message msg = new Message();
+							msg.what = 1;
+							handle.sendMessage(msg);
 
 						} finally {
 							try {
@@ -289,16 +288,15 @@ public class AuthorizeCode extends Activity {
 				public void run() {
 					Socket clientsocket = new Socket();
 					try {
-						InetSocketAddress sa = null;
-						sa = new InetSocketAddress(varificationip, 1101);
+						InetSocketAddress sa = new InetSocketAddress(varificationip, 1101);
 						clientsocket.connect(sa, 5000);
 						clientsocket.setSoTimeout(20000);
 						
 						Message msg;
 						
-						String stringToSend1 = "request authorize user app code=" + ValidationCode+"="+MobileNo+"="+FullName+"="+Email+"="+Password;
+						String stringToSend = "request authorize user app code=" + ValidationCode+"="+MobileNo+"="+FullName+"="+Email+"="+Password;
 						DataOutputStream dos = new DataOutputStream(clientsocket.getOutputStream());
-						dos.write(stringToSend1.getBytes());
+						dos.write(stringToSend.getBytes());
 						socketReadStream = new BufferedReader(new InputStreamReader(clientsocket.getInputStream()));
 						String result = socketReadStream.readLine();
 						Log.i("socket result", String.valueOf(result));
@@ -339,9 +337,9 @@ public class AuthorizeCode extends Activity {
 					} catch (Exception e) {
 						e.printStackTrace();
 
-						Message msgi1 = new Message();
-						msgi1.what = 1;
-						handle.sendMessage(msgi1);
+						Message msg = new Message();
+						msg.what = 1;
+						handle.sendMessage(msg);
 
 					} finally {
 						try {

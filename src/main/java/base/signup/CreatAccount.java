@@ -180,7 +180,7 @@ public class CreatAccount extends Activity {
 					clientsocket.connect(new InetSocketAddress(varificationip,
 							REDIRECTED_SERVERPORT), 5000);
 					clientsocket.setSoTimeout(20000);
-					String stringToSend1 = "SignupAppUser("
+					String stringToSend = "SignupAppUser("
 							+ CommonVariables.clientid + "{" + MobileNo + ","
 							+ deviceid + "," + deviceinfo + "," + FullName
 							+ "," + Email + "," + Password
@@ -188,7 +188,7 @@ public class CreatAccount extends Activity {
 							+ "UNIQUE_VALUE_SUFFIX)";
 					DataOutputStream dos = new DataOutputStream(
 							clientsocket.getOutputStream());
-					dos.write(stringToSend1.getBytes());
+					dos.write(stringToSend.getBytes());
 					socketReadStream = new BufferedReader(
 							new InputStreamReader(clientsocket.getInputStream()));
 					String line = socketReadStream.readLine();
@@ -333,8 +333,8 @@ public class CreatAccount extends Activity {
 					pdLoading.dismiss();
 					DatabaseHelper db = new DatabaseHelper(
 							getApplicationContext());
-					DatabaseOperations du = new DatabaseOperations(db);
-					du.INSERTAccount(FullName, "1", ValidationCode,
+					DatabaseOperations operations = new DatabaseOperations(db);
+					operations.INSERTAccount(FullName, "1", ValidationCode,
 							varificationip, Email, MobileNo, Password);
 					startActivity(new Intent(CreatAccount.this, Login.class));
 					finish();

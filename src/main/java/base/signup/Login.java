@@ -69,10 +69,8 @@ public class Login extends AppCompatActivity {
 		edSetPassword = (EditText) findViewById(R.id.edSetPassword);
 
 		pdLoading = new ProgressDialog(this);
-		sp = PreferenceManager.getDefaultSharedPreferences(context);
 
 		login.setOnClickListener(new ButtonClickListner(login));
-		usermodel = new ArrayList<>();
 		sp = PreferenceManager.getDefaultSharedPreferences(mContext);
 		usermodel = new DatabaseOperations(new DatabaseHelper(
 				getApplicationContext())).getUsers();
@@ -131,14 +129,14 @@ public class Login extends AppCompatActivity {
 							new DatabaseHelper(getApplicationContext()));
 
 					MobileNo = operations.getPhoneNoByUser(Name, Password);
-					String stringToSend1 = "SigninAppUser("
+					String stringToSend = "SigninAppUser("
 							+ CommonVariables.clientid + "{" + MobileNo + ","
 							+ Name + "," + Password + "}"
 							+ CommonVariables.clientid + "4321orue)";
 
 					DataOutputStream dos = new DataOutputStream(
 							clientsocket.getOutputStream());
-					dos.write(stringToSend1.getBytes());
+					dos.write(stringToSend.getBytes());
 					socketReadStream = new BufferedReader(
 							new InputStreamReader(clientsocket.getInputStream()));
 
@@ -200,7 +198,6 @@ public class Login extends AppCompatActivity {
 					}
 					Name = edEmail.getText().toString();
 					Password = edSetPassword.getText().toString();
-					usermodel = new ArrayList<>();
 					usermodel = new DatabaseOperations(new DatabaseHelper(
 							getApplicationContext())).LoginUser(Name, Password);
 					if (usermodel.size() > 0) {
@@ -221,7 +218,7 @@ public class Login extends AppCompatActivity {
 					if (validation) {
 						new UserSignIn().execute();
 					} else
-						Toast.makeText(getApplicationContext(), problem, 1)
+						Toast.makeText(getApplicationContext(), problem, Toast.LENGTH_LONG)
 								.show();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -321,7 +318,7 @@ public class Login extends AppCompatActivity {
 					Toast.makeText(
 							getApplicationContext(),
 							"Connection Failed, Please check fields or internet connection",
-							1).show();
+							Toast.LENGTH_LONG).show();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -329,7 +326,7 @@ public class Login extends AppCompatActivity {
 				if (msg.what == 2) {
 					try {
 						pdLoading.dismiss();
-						Toast.makeText(getApplicationContext(), "Not Verify", 1)
+						Toast.makeText(getApplicationContext(), "Not Verify", Toast.LENGTH_LONG)
 								.show();
 						SharedPreferences.Editor edit = sp.edit();
 						edit.putBoolean("IsUserlogin", false);
@@ -343,7 +340,7 @@ public class Login extends AppCompatActivity {
 						try {
 							pdLoading.dismiss();
 							Toast.makeText(getApplicationContext(),
-									"  Verify", 1).show();
+									"  Verify", Toast.LENGTH_LONG).show();
 
 							SharedPreferences.Editor edit = sp.edit();
 							edit.putString("Userlogin", Name);
@@ -372,7 +369,7 @@ public class Login extends AppCompatActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (Integer.parseInt(android.os.Build.VERSION.SDK) > 5 && keyCode == 4
+		if (Integer.parseInt(android.os.Build.VERSION.SDK) > 5 && keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			Log.d("CDA", "onKeyDown Called");
 			onBackPressed();

@@ -34,11 +34,10 @@ public class Start extends Activity {
                 AppEventsLogger.activateApp(mContext, "FACEBOOK_APP_ID");
         }
         setContentView(R.layout.start);
-        usermodel = new ArrayList<>();
         usermodel = new DatabaseOperations(new DatabaseHelper(
                 getApplicationContext())).getUsers();
 
-        if (!BuildConfig.FLAVOR.equals("manorcar") && !BuildConfig.FLAVOR.equals("manorcar")
+        if (!BuildConfig.FLAVOR.equals("manorcar")
                 && !BuildConfig.FLAVOR.equals("atlascars")
                 && !BuildConfig.FLAVOR.equalsIgnoreCase("Aceskyline")) {
             findViewById(R.id.btnlogin).setVisibility(View.INVISIBLE);
