@@ -73,12 +73,12 @@ public class InitializeAppDb extends AsyncTask<Void, Void, String> {
                 JSONArray jsonArray = new JSONArray(result);
                 operations.deleteVehicle();
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject res = jsonArray.getJSONObject(i);
-                    String Name = res.getString("Name");
-                    String TotalPassengers = res.getString("TotalPassengers");
-                    String TotalHandLuggages = res.getString("TotalHandLuggages");
-                    String TotalLuggages = res.getString("TotalLuggages");
-                    String SortOrderNo = res.getString("SortOrderNo");
+                    JSONObject vehicle = jsonArray.getJSONObject(i);
+                    String Name = vehicle.getString("Name");
+                    String TotalPassengers = vehicle.getString("TotalPassengers");
+                    String TotalHandLuggages = vehicle.getString("TotalHandLuggages");
+                    String TotalLuggages = vehicle.getString("TotalLuggages");
+                    String SortOrderNo = vehicle.getString("SortOrderNo");
                     // getString returns the text "null" for a JSON null, so a missing sort order
                     // is stored as "0".
                     if (SortOrderNo.equals("null"))

@@ -7,7 +7,6 @@ import base.databaseoperations.DatabaseHelper;
 import base.databaseoperations.DatabaseOperations;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.TreeMap;
 
@@ -31,15 +30,13 @@ public class ExpandableListDataPump {
 
     }
 
-    Context cnt;
-    public ExpandableListDataPump(Context cnt){
-    this.cnt=cnt;
-        // The cast only succeeds if getAirports returns an ArrayList at runtime; otherwise it
-        // throws ClassCastException.
-        airports=(ArrayList<LocAndField>)new AddressesDatabase(cnt).getAirports();
-        favouritesList=new DatabaseOperations(new DatabaseHelper(cnt)).getFavAdress();
-        bookingDetailsModels =  new DatabaseOperations(new DatabaseHelper(cnt)).getHistoryBookings();
-        bookingDetailsModelsActive = new DatabaseOperations(new DatabaseHelper(cnt)).getActiveBookings();
+    Context context;
+    public ExpandableListDataPump(Context context){
+    this.context=context;
+        airports=new AddressesDatabase(context).getAirports();
+        favouritesList=new DatabaseOperations(new DatabaseHelper(context)).getFavAdress();
+        bookingDetailsModels =  new DatabaseOperations(new DatabaseHelper(context)).getHistoryBookings();
+        bookingDetailsModelsActive = new DatabaseOperations(new DatabaseHelper(context)).getActiveBookings();
 
     }
     /**
@@ -47,7 +44,6 @@ public class ExpandableListDataPump {
      * Nearby, Saved, whatever order they are put in.
      */
     public TreeMap<String, List<LocAndField>> getData() {
-        new HashMap<>();
         TreeMap<String, List<LocAndField>> expandableListDetails = new TreeMap<>();
         List<LocAndField> savedList=new ArrayList<>();
         LocAndField bookingObj;
