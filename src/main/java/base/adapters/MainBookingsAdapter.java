@@ -187,7 +187,7 @@ public class MainBookingsAdapter extends BaseAdapter {
     /**
      * Opens live tracking for an active booking. BookingType is not used here.
      */
-    private void ShowDialog(int pos, int BookingType) {
+    private void ShowJobTracking(int pos, int BookingType) {
         final ArrayList<BookingDetailsModel> child = childtems.get(0);
 
         HomeFragment.isHomeVissibel=false;
@@ -300,8 +300,8 @@ public class MainBookingsAdapter extends BaseAdapter {
                                 Toast.makeText(mContext, "Booking added to favourites", Toast.LENGTH_SHORT).show();
                                 break;
                             case 3://book Again
-                                boolean am;
-                                am = "mycar"
+                                boolean isSpecialApp;
+                                isSpecialApp = "mycar"
                                         .equals("hydeparkcars")
                                         || "mycar"
                                         .equals("churchillcars")
@@ -312,7 +312,7 @@ public class MainBookingsAdapter extends BaseAdapter {
                                         || "mycar"
                                         .equals("atlascars");
 
-                                if (am) {
+                                if (isSpecialApp) {
 
                                     String[] arr = new String[2];
                                     arr[0] = "Same Booking";
@@ -515,7 +515,7 @@ public class MainBookingsAdapter extends BaseAdapter {
             }
         }
 
-        if (ShowWhat == 1) {
+        if (ShowWhat == HISTORY) {
             ((TextView) convertView.findViewById(R.id.C_rebook)).setVisibility(View.VISIBLE);
         } else {
             ((TextView) convertView.findViewById(R.id.C_rebook)).setVisibility(View.GONE);
@@ -546,7 +546,7 @@ public class MainBookingsAdapter extends BaseAdapter {
 
         // For active bookings, the last parsed route distance is saved under the booking reference
         // the first time it is seen. Later binds never overwrite it.
-        if (ShowWhat == 0) {
+        if (ShowWhat == ACTIVE) {
             if (DirectionsJSONParser.milesString != null && !DirectionsJSONParser.milesString.equals(""))
                 if (sharedPrefrenceHelper.getVal(child.get(position).getRefrenceNo()).equals(""))
                     sharedPrefrenceHelper.putVal(child.get(position).getRefrenceNo(), DirectionsJSONParser.milesString);
@@ -561,7 +561,7 @@ public class MainBookingsAdapter extends BaseAdapter {
                 // A tap opens tracking for active bookings and asks to delete for history. For
                 // future bookings it does nothing.
                 if (ShowWhat == ACTIVE) {
-                    ShowDialog(position, ShowWhat);
+                    ShowJobTracking(position, ShowWhat);
                 } else if (ShowWhat == HISTORY) {
                     DeleteBooking(child.get(position).getRefrenceNo());
                 }
@@ -578,7 +578,7 @@ public class MainBookingsAdapter extends BaseAdapter {
 
         convertView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 if (ShowWhat == ACTIVE) {
                     CancelBooking(child.get(position).getRefrenceNo());
                 } else if (ShowWhat == HISTORY) {
@@ -684,7 +684,7 @@ public class MainBookingsAdapter extends BaseAdapter {
             String[] task = params[0];
 
 
-            boolean am = "mycar"
+            boolean isSpecialApp = "mycar"
                     .equals("hydeparkcars")
                     || "mycar"
                     .equals("churchillcars")
@@ -697,7 +697,7 @@ public class MainBookingsAdapter extends BaseAdapter {
                     || "mycar"
                     .equals("simplycabs");
 
-            if (am) {
+            if (isSpecialApp) {
 
                 METHOD_NAME = "CancelBookingApp";
             }
@@ -716,7 +716,7 @@ public class MainBookingsAdapter extends BaseAdapter {
                     try {
                         String response;
 
-                        if (am) {
+                        if (isSpecialApp) {
 
                             response = new SoapHelper.Builder(2).setMethodName(METHOD_NAME, true)
                                     .addProperty("defaultClientId", CommonVariables.localid, PropertyInfo.INTEGER_CLASS)

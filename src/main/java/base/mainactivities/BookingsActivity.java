@@ -119,17 +119,17 @@ public class BookingsActivity extends Fragment implements View.OnClickListener,R
             curr=(TextView)ret.findViewById(R.id.currTab);
 
             ArrayList<ArrayList<BookingDetailsModel>> children = new ArrayList<ArrayList<BookingDetailsModel>>();
-            ArrayList<BookingDetailsModel> active = null;
+            ArrayList<BookingDetailsModel> bookings;
             // showWhat 0 is the current tab with active bookings; any other value shows history.
             if(showWhat==0)
             {
-                active = mDatabaseOperations.getActiveBookings();
+                bookings = mDatabaseOperations.getActiveBookings();
             }
             else
             {
-                active = mDatabaseOperations.getHistoryBookings();
+                bookings = mDatabaseOperations.getHistoryBookings();
             }
-            children.add(active);
+            children.add(bookings);
             // children always has exactly one group; its size decides between showing the list and
             // the "not found" text.
             if(children.get(0).size()>0){
@@ -392,9 +392,9 @@ public class BookingsActivity extends Fragment implements View.OnClickListener,R
                                         String fares_current = model.getOneWayFare();
                                         String fares_compare;
                                         // a trailing zero decimal digit on the fare is dropped before comparing
-                                        int a = Integer.parseInt(listmessang.get(1).substring(listmessang.get(1).length()-1));
+                                        int lastDigit = Integer.parseInt(listmessang.get(1).substring(listmessang.get(1).length()-1));
 
-                                        if(a==0 && listmessang.get(1).contains(".")){
+                                        if(lastDigit==0 && listmessang.get(1).contains(".")){
                                             fares_compare = listmessang.get(1).substring(0,listmessang.get(1).length()-1);
                                         }else{
                                             fares_compare = listmessang.get(1);
@@ -560,9 +560,9 @@ public class BookingsActivity extends Fragment implements View.OnClickListener,R
                                     String fares_current = model.getOneWayFare();
                                     String fares_compare;
                                     // a trailing zero decimal digit on the fare is dropped before comparing
-                                    int a = Integer.parseInt(listmessang.get(1).substring(listmessang.get(1).length()-1));
+                                    int lastDigit = Integer.parseInt(listmessang.get(1).substring(listmessang.get(1).length()-1));
 
-                                    if(a==0 && listmessang.get(1).contains(".")){
+                                    if(lastDigit==0 && listmessang.get(1).contains(".")){
                                         fares_compare = listmessang.get(1).substring(0,listmessang.get(1).length()-1);
                                     }else{
                                         fares_compare = listmessang.get(1);
@@ -737,11 +737,11 @@ public class BookingsActivity extends Fragment implements View.OnClickListener,R
 
         @Override
         @RequiresApi(api = Build.VERSION_CODES.HONEYCOMB)
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(Boolean isForeground) {
+            super.onPostExecute(isForeground);
             // Notifies only when the app is in the background; in the foreground only the sound
             // plays.
-            if (!aBoolean) {
+            if (!isForeground) {
                 NotificationBuilder();
             }
         }

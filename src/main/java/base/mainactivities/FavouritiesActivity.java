@@ -52,7 +52,7 @@ public class FavouritiesActivity extends Fragment implements View.OnClickListene
 
     SharedPreferences.Editor editor;
     SharedPreferences sp;
-    static SettingsModel userModel;
+    static SettingsModel settingsModel;
 
 
     @Override
@@ -82,8 +82,8 @@ public class FavouritiesActivity extends Fragment implements View.OnClickListene
         ret.findViewById(R.id.txtTabFavouriteBookings).setSelected(false);
         mPager.setCurrentItem(0, true);
         sp = PreferenceManager.getDefaultSharedPreferences(getContext());
-        // userModel is static, so every instance of this fragment overwrites the same value.
-        userModel = new SharedPrefrenceHelper(getContext()).getSettingModel();
+        // settingsModel is static, so every instance of this fragment overwrites the same value.
+        settingsModel = new SharedPrefrenceHelper(getContext()).getSettingModel();
 
         return ret;
     }
@@ -182,9 +182,9 @@ public class FavouritiesActivity extends Fragment implements View.OnClickListene
         }
 
         @Override
-        public Fragment getItem(int arg0) {
+        public Fragment getItem(int position) {
             Fragment ret;
-            switch (arg0) {
+            switch (position) {
                 case 0:
                     ret = mAddressFragment;
                     break;
@@ -241,15 +241,15 @@ public class FavouritiesActivity extends Fragment implements View.OnClickListene
                     ret.setOnClickListener(this);
                     convertView = ret;
                 }
-                ((TextView) (convertView.findViewById(R.id.txtCarName))).setText(((BookingDetailsModel) getItem(position)).getCar());
+                ((TextView) (convertView.findViewById(R.id.txtCarName))).setText(getItem(position).getCar());
                 // Journey type 2 is a return journey
                 if (getItem(position).getJournyType() == 2) {
-                    ((TextView) (convertView.findViewById(R.id.txtFares))).setText("\u00A3" + ((BookingDetailsModel) getItem(position)).getReturnFare());
+                    ((TextView) (convertView.findViewById(R.id.txtFares))).setText("\u00A3" + getItem(position).getReturnFare());
                 } else {
-                    ((TextView) (convertView.findViewById(R.id.txtFares))).setText("\u00A3" + ((BookingDetailsModel) getItem(position)).getOneWayFare());
+                    ((TextView) (convertView.findViewById(R.id.txtFares))).setText("\u00A3" + getItem(position).getOneWayFare());
                 }
-                ((TextView) (convertView.findViewById(R.id.txtPickupAddress))).setText(((BookingDetailsModel) getItem(position)).getFromAddress());
-                ((TextView) (convertView.findViewById(R.id.txtDropoff))).setText(((BookingDetailsModel) getItem(position)).gettoAddress());
+                ((TextView) (convertView.findViewById(R.id.txtPickupAddress))).setText(getItem(position).getFromAddress());
+                ((TextView) (convertView.findViewById(R.id.txtDropoff))).setText(getItem(position).gettoAddress());
                 // onClick reads this tag to find the booking the row currently shows.
                 convertView.setTag(position);
                 return convertView;
@@ -259,8 +259,7 @@ public class FavouritiesActivity extends Fragment implements View.OnClickListene
             public void onClick(View v) {
 
                 final int position = (Integer) v.getTag();
-                BookingDetailsModel model1 = getItem(position);
-                final BookingDetailsModel model = model1;
+                final BookingDetailsModel model = getItem(position);
                 String[] items = {"View Booking", "Book Again", "Remove"};
                 new AlertDialog.Builder(getActivity())
                         .setTitle("Confirm")
@@ -402,7 +401,7 @@ public class FavouritiesActivity extends Fragment implements View.OnClickListene
                     CommonVariables.setFont(getActivity(), view, CommonVariables.FontType.Bold);
 
                     view.setTag(position);
-                    view.setText(((LocAndField) getItem(position)).getField());
+                    view.setText(getItem(position).getField());
                     view.setOnClickListener(new View.OnClickListener() {
 
                         @Override
