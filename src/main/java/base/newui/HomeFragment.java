@@ -197,7 +197,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
     private AsyncTask<String[], Void, String> driveLoc;
     public ArrayList<String> latlng = new ArrayList<String>();
     ArrayList<Marker> markers = new ArrayList<Marker>();
-    String log = "";
+    String eta = "";
     AllDriver data;
     List<Timeset> bean;
     List path = new ArrayList<Timeset>();
@@ -303,11 +303,11 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
                                         // Splits at the first comma only. The first part becomes
                                         // the main line and the rest becomes the subtitle.
                                         if (address.contains(",")) {
-                                            String FOO[] = address.split(",", 2);
-                                            mFromText.setText(FOO[0]);
+                                            String addresses[] = address.split(",", 2);
+                                            mFromText.setText(addresses[0]);
 
-                                            if (FOO.length > 1 && FOO[1] != null && !FOO[1].equals("")) {
-                                                mFromSubText.setText(FOO[1]);
+                                            if (addresses.length > 1 && addresses[1] != null && !addresses[1].equals("")) {
+                                                mFromSubText.setText(addresses[1]);
 
                                                 if (mFromSubText.getVisibility() == View.GONE) {
                                                     mFromSubText.setVisibility(View.VISIBLE);
@@ -565,11 +565,11 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
 
         if (tempFrom != null) {
             if (tempFrom.toString().contains(",")) {
-                String FOO[] = tempFrom.toString().split(",", 2);
-                mFromText.setText(FOO[0]);
+                String addresses[] = tempFrom.toString().split(",", 2);
+                mFromText.setText(addresses[0]);
 
-                if (FOO.length > 1 && FOO[1] != null && !FOO[1].equals("")) {
-                    mFromSubText.setText(FOO[1]);
+                if (addresses.length > 1 && addresses[1] != null && !addresses[1].equals("")) {
+                    mFromSubText.setText(addresses[1]);
 
                     if (mFromSubText.getVisibility() == View.GONE) {
                         mFromSubText.setVisibility(View.VISIBLE);
@@ -632,7 +632,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
     }
 
     @Override
-    public void onCameraChange(CameraPosition arg0) {
+    public void onCameraChange(CameraPosition cameraPosition) {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
@@ -697,7 +697,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
                         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 DatabaseOperations mDb = new DatabaseOperations(new DatabaseHelper(getActivity()));
 
                                 mDb.DeleteFavouriteADD(mCurrentLocation.address.getAddressLine(0));
@@ -721,8 +721,8 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
         }
 
         else if (v.getId() == R.id.imgInfo) {
-            InfoActivity fm = (InfoActivity) getFragmentManager().findFragmentByTag(TAG_INFO);
-            if (fm == null) {
+            InfoActivity infoFragment = (InfoActivity) getFragmentManager().findFragmentByTag(TAG_INFO);
+            if (infoFragment == null) {
 
                 getFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.fall, R.anim.fall_below, R.anim.fall, R.anim.fall_below)
@@ -794,7 +794,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
                     Bundle args = new Bundle();
                     args.putParcelable("pickDetail", from);
                     args.putString("carname", selectedCar);
-                    args.putString("ETA", log);
+                    args.putString("ETA", eta);
                     f.setArguments(args);
                     // Marked as not visible before the fragment is replaced by the booking screen.
                     isHomeVissibel = false;
@@ -885,11 +885,11 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
 
                     getView().findViewById(R.id.setAddress_layoutOnMap).setVisibility(View.GONE);
                     if (mCurrentLocation.toString().contains(",")) {
-                        String FOO[] = mCurrentLocation.toString().split(",", 2);
-                        mFromText.setText(FOO[0]);
+                        String addresses[] = mCurrentLocation.toString().split(",", 2);
+                        mFromText.setText(addresses[0]);
 
-                        if (FOO.length > 1 && FOO[1] != null && !FOO[1].equals("")) {
-                            mFromSubText.setText(FOO[1]);
+                        if (addresses.length > 1 && addresses[1] != null && !addresses[1].equals("")) {
+                            mFromSubText.setText(addresses[1]);
 
                             if (mFromSubText.getVisibility() == View.GONE) {
                                 mFromSubText.setVisibility(View.VISIBLE);
@@ -944,11 +944,11 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
 
         this.pickup = pickup;
 
-        double dx = model.address.getLatitude();
+        double latitude = model.address.getLatitude();
 
-        double dy = model.address.getLongitude();
+        double longitude = model.address.getLongitude();
         // firstdiv is the plain sum of latitude and longitude. For example 51.5 + (-0.1) = 51.4.
-        firstdiv = (double) (dx + dy);
+        firstdiv = latitude + longitude;
         onAddressChangeListener();
 
     }
@@ -958,10 +958,10 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
         Bundle b = new Bundle();
         String[] ss = new String[]{"Search Address", "Airports", "Stations", "Current Location", "Favourites"};
 
-        NewBookingDetails fa1 = new NewBookingDetails();
+        NewBookingDetails newBookPage = new NewBookingDetails();
 
-        fa1.setArguments(b);
-        fa1.setOnSetListener(this);
+        newBookPage.setArguments(b);
+        newBookPage.setOnSetListener(this);
 
         switch (type) {
             case 1:
@@ -992,7 +992,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
                 b.putString("ActivityString", "Address");
                 getFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.fall, R.anim.fall_below, R.anim.fall, R.anim.fall_below)
-                        .add(android.R.id.content, fa1, null).addToBackStack(null).commit();
+                        .add(android.R.id.content, newBookPage, null).addToBackStack(null).commit();
 
                 isHomeVissibel = false;
 
@@ -1005,12 +1005,12 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
 
     public Address getLatlngFromPostCode(String postcode) throws IOException {
         Geocoder geo = new Geocoder(getActivity(), Locale.UK);
-        List<Address> l = geo.getFromLocationName(postcode, 1);
+        List<Address> addresses = geo.getFromLocationName(postcode, 1);
         // get(0) on an empty result throws, so the null return is reached only if the geocoder
         // returns a null entry.
-        if (l.get(0) != null) {
+        if (addresses.get(0) != null) {
 
-            return l.get(0);
+            return addresses.get(0);
 
         }
 
@@ -1059,19 +1059,19 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
 
                 toggleCenterMarker(false);
 
-                String depart = getPostalCodeFromAddress(from.toString());
-                String depart2 = getPostalCodeFromAddress(to.toString());
+                String fromPostalCode = getPostalCodeFromAddress(from.toString());
+                String toPostalCode = getPostalCodeFromAddress(to.toString());
 
                 String f = "", t = "";
 
                 // If either end has no postal code, both ends are sent as "lat,lng" so that origin
                 // and destination use the same form.
-                if (depart == null || depart2 == null) {
+                if (fromPostalCode == null || toPostalCode == null) {
                     f = from.address.getLatitude() + "," + from.address.getLongitude();
                     t = to.address.getLatitude() + "," + to.address.getLongitude();
                 } else {
-                    f = depart;
-                    t = depart2;
+                    f = fromPostalCode;
+                    t = toPostalCode;
                 }
 
                 getdrive d = new getdrive(getActivity(), mMap, false);
@@ -1094,9 +1094,9 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
 
                     for (int i = 0; i < via.size(); i++) {
                         try {
-                            String via1 = getPostalCodeFromAddress(via.get(i));
-                            if (via1 != null) {
-                                parameters[i + 2] = via1;
+                            String viaPostalCode = getPostalCodeFromAddress(via.get(i));
+                            if (viaPostalCode != null) {
+                                parameters[i + 2] = viaPostalCode;
                             } else {
                                 // If no postal code is found, the via point's address text is sent
                                 // as it is.
@@ -1140,7 +1140,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
     /**
      * Checks whether the string mixes letters and digits, starting with either.
      */
-    private boolean isNumericValue(String alphaNumericString) {
+    private boolean mixesLettersAndDigits(String alphaNumericString) {
         // Matches a word that starts with digits followed by a letter, or with letters followed by
         // a digit, then any mix of letters and digits. For example "ab1" and "2cd" match, but
         // "123" and "abc" do not.
@@ -1159,14 +1159,14 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
     }
 
     public String getPostalCodeFromAddress(String address) throws IOException {
-        String[] newa = address.split(" ");
+        String[] split = address.split(" ");
 
-        String a = "";
-        for (int i = newa.length - 1; i >= 0; i--) {
-            a += newa[i] + " ";
+        String reversed = "";
+        for (int i = split.length - 1; i >= 0; i--) {
+            reversed += split[i] + " ";
         }
-        String b = a.trim();
-        String arr[] = b.split(" ");
+        String trimmed = reversed.trim();
+        String arr[] = trimmed.split(" ");
 
         // Rebuilds the last two space-separated words in their original order. For example "10
         // High Street AB1 2CD" is reversed to "2CD AB1 Street High 10", then arr[1] + " " + arr[0]
@@ -1193,7 +1193,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
                 }
                 // validcode has room for two parts only, so a string with three or more
                 // space-separated words throws here.
-                validcode[j] = isNumericValue(text[j]) ? true : false;
+                validcode[j] = mixesLettersAndDigits(text[j]) ? true : false;
             }
             // A single word leaves validcode[1] false, so a code with no space is never accepted.
             if (validcode[0] == true && validcode[1] == true) {
@@ -1221,9 +1221,8 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
     private List<String> getViaAddresses() {
         ArrayList<String> viaPoints = new ArrayList<String>();
         for (int i = 0; i < mViaListViewAdapter.getCount(); i++) {
-            String postcode = null;
+            String postcode = mViaListViewAdapter.getItem(i).toString();
 
-            postcode = mViaListViewAdapter.getItem(i).toString();
             postcode = getPostCode(postcode);
 
             viaPoints.add(postcode);
@@ -1242,8 +1241,8 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
         return viaPoints;
     }
 
-    private String getPostCode(String add) {
-        return add;
+    private String getPostCode(String address) {
+        return address;
     }
 
     /**
@@ -1405,7 +1404,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
                 for (int i = 0; i < mViaListViewAdapter.getCount(); i++) {
                     mViaList.add(mViaListViewAdapter.getItem(i));
                 }
-                getActivity().getIntent().putExtra(KEY_VIA_LOCATION, (ArrayList<AddressModel>) mViaList);
+                getActivity().getIntent().putExtra(KEY_VIA_LOCATION, mViaList);
             } else {
                 getActivity().getIntent().putExtra(KEY_VIA_LOCATION, (ArrayList<AddressModel>) null);
             }
@@ -1420,10 +1419,10 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
     }
 
     @Override
-    public void onMapReady(GoogleMap arg0) {
+    public void onMapReady(GoogleMap googleMap) {
         try {
 
-            mMap = arg0;
+            mMap = googleMap;
             mMap.setBuildingsEnabled(false);
 
             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
@@ -1512,11 +1511,11 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
                                         mFromText.setVisibility(View.VISIBLE);
                                     }
                                     if (address.contains(",")) {
-                                        String FOO[] = address.split(",", 2);
-                                        mFromText.setText(FOO[0]);
+                                        String addresses[] = address.split(",", 2);
+                                        mFromText.setText(addresses[0]);
 
-                                        if (FOO.length > 1 && FOO[1] != null && !FOO[1].equals("")) {
-                                            mFromSubText.setText(FOO[1]);
+                                        if (addresses.length > 1 && addresses[1] != null && !addresses[1].equals("")) {
+                                            mFromSubText.setText(addresses[1]);
 
                                             if (mFromSubText.getVisibility() == View.GONE) {
                                                 mFromSubText.setVisibility(View.VISIBLE);
@@ -1622,8 +1621,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
 
             FragmentManager fm = getFragmentManager();
             final SupportMapFragment fragment = (SupportMapFragment) fm.findFragmentByTag("mapFrag");
-            SupportMapFragment mapFrag = frag;
-            View mapView = mapFrag.getView();
+            View mapView = frag.getView();
             // Looks up the map's built-in views by the numeric ids "1" and "2" and moves the
             // my-location button to the bottom right.
             if (mapView != null && mapView.findViewById(Integer.parseInt("1")) != null) {
@@ -1868,21 +1866,21 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
                                 JSONObject jsonObject = new JSONObject(result);
                                 JSONArray routes = jsonObject.optJSONArray("routes");
                                 if (routes != null) {
-                                    JSONObject zero = routes.getJSONObject(0);
-                                    if (zero != null) {
-                                        JSONArray legs = zero.optJSONArray("legs");
+                                    JSONObject route = routes.getJSONObject(0);
+                                    if (route != null) {
+                                        JSONArray legs = route.optJSONArray("legs");
                                         if (legs != null) {
                                             path.clear();
                                             for (int j = 0; j < legs.length(); j++) {
-                                                JSONObject jsonObject1 = legs.getJSONObject(j);
-                                                JSONObject distOb = jsonObject1.getJSONObject("distance");
-                                                JSONObject timeOb = jsonObject1.getJSONObject("duration");
+                                                JSONObject leg = legs.getJSONObject(j);
+                                                JSONObject distOb = leg.getJSONObject("distance");
+                                                JSONObject timeOb = leg.getJSONObject("duration");
 
                                                 Timeset item = new Timeset();
-                                                String D = distOb.getString("text");
-                                                item.setDistances(D);
-                                                String T = timeOb.getString("text");
-                                                item.setDuration(T);
+                                                String distanceText = distOb.getString("text");
+                                                item.setDistances(distanceText);
+                                                String durationText = timeOb.getString("text");
+                                                item.setDuration(durationText);
                                                 path.add(item);
 
                                                 Log.v("TAG URL Data ", String.valueOf(path));
@@ -1917,9 +1915,9 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
                             // mins" becomes "5" and "mins".
                             if (driverslist1.get(i).getNearest().equals("1")) {
                                 progressView.stopAnimation();
-                                List<Timeset> bean = path;
-                                log = bean.get(0).getDuration();
-                                String[] etatxt = log.split(" ");
+                                List<Timeset> legTimes = path;
+                                eta = legTimes.get(0).getDuration();
+                                String[] etatxt = eta.split(" ");
                                 ETA_txt.setVisibility(View.VISIBLE);
                                 ETA_txt.setText(etatxt[0] + "\n" + etatxt[1]);
                                 if (getActivity() != null && getResources() != null && getActivity().getResources() != null) {
@@ -1937,17 +1935,17 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
                         Log.v("TAG URL Data ", String.valueOf(driverslist2));
 
                         DirectionsJSONParser parser = new DirectionsJSONParser();
-                        List<List<HashMap<String, String>>> data = parser.parse(json);
+                        List<List<HashMap<String, String>>> routePoints = parser.parse(json);
                         parser.parseEstimate(json);
 
                         try {
                             PolylineOptions lineOptions = new PolylineOptions();
                             LatLngBounds.Builder builder = LatLngBounds.builder();
 
-                            for (int i = 0; i < data.get(0).size(); i++) {
+                            for (int i = 0; i < routePoints.get(0).size(); i++) {
                                 try {
-                                    double lat = Double.parseDouble(data.get(0).get(i).get("lat"));
-                                    double lng = Double.parseDouble(data.get(0).get(i).get("lng"));
+                                    double lat = Double.parseDouble(routePoints.get(0).get(i).get("lat"));
+                                    double lng = Double.parseDouble(routePoints.get(0).get(i).get("lng"));
                                     LatLng position = new LatLng(lat, lng);
 
                                     lineOptions.add(position);
@@ -1958,8 +1956,8 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
                                     e1.printStackTrace();
                                 }
                             }
-                            double lat = Double.parseDouble(data.get(0).get(0).get("lat"));
-                            double lng = Double.parseDouble(data.get(0).get(0).get("lng"));
+                            double lat = Double.parseDouble(routePoints.get(0).get(0).get("lat"));
+                            double lng = Double.parseDouble(routePoints.get(0).get(0).get("lng"));
                             LatLng positionFrom = new LatLng(lat, lng);
 
                             from.position(positionFrom);
@@ -1986,18 +1984,18 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
                 }
                 progressView.stopAnimation();
 
-                MarkerOptions marke = new MarkerOptions().position(new LatLng(latpick, longpick));
-                marke.icon(BitmapDescriptorFactory.fromResource(R.drawable.from));
+                MarkerOptions pickupMarker = new MarkerOptions().position(new LatLng(latpick, longpick));
+                pickupMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.from));
                 new LatLng(latpick, longpick);
             }
         }
     }
 
     private class drivelocation extends AsyncTask<String[], Void, String> {
-        JSONArray array;
+        JSONArray driversJson;
         String locat;
         private ArrayList<LatLng> mDrivepoint;
-        JSONObject obj;
+        JSONObject driverJson;
 
         @SuppressWarnings("deprecation")
         @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
@@ -2035,9 +2033,9 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
             driverslist1.clear();
             Log.v("TAG URL Data ", String.valueOf(driverslist1));
 
-            SoapHelper.Builder builder1 = new SoapHelper.Builder(2);
+            SoapHelper.Builder builder = new SoapHelper.Builder(2);
 
-            builder1.setMethodName(this.METHOD_NAME1, true)
+            builder.setMethodName(this.METHOD_NAME1, true)
                     .addProperty("defaultClientId", CommonVariables.clientid, PropertyInfo.LONG_CLASS)
                     .addProperty("latitude", latdriver, PropertyInfo.STRING_CLASS)
                     .addProperty("longitude", longdriver, PropertyInfo.STRING_CLASS)
@@ -2045,7 +2043,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
                     .addProperty("uniqueValue", CommonVariables.clientid + "HASH_KEY_PLACEHOLDER", PropertyInfo.STRING_CLASS);
             String result = null;
             try {
-                result = builder1.getResponse();
+                result = builder.getResponse();
             } catch (Exception e) {
                 Log.v("String retun Null", e.toString());
 
@@ -2062,22 +2060,22 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
 
             if (result != null && !result.isEmpty()) {
                 try {
-                    array = new JSONArray(result);
+                    driversJson = new JSONArray(result);
 
 
-                    float[] distance1 = new float[array.length()];
+                    float[] distances = new float[driversJson.length()];
 
-                    for (int i = 0; i < array.length(); i++) {
-                        obj = array.getJSONObject(i);
+                    for (int i = 0; i < driversJson.length(); i++) {
+                        driverJson = driversJson.getJSONObject(i);
                         AllDriver drive = new AllDriver();
 
-                        drive.setDriveNo(obj.getString("DriverNo"));
-                        drive.setLatitude(obj.getDouble("Latitude"));
-                        drive.setLongitude(obj.getDouble("Longitude"));
+                        drive.setDriveNo(driverJson.getString("DriverNo"));
+                        drive.setLatitude(driverJson.getDouble("Latitude"));
+                        drive.setLongitude(driverJson.getDouble("Longitude"));
 
-                        float miles = distance(obj.getDouble("Latitude"),
-                                obj.getDouble("Longitude"), latpick, longpick);
-                        distance1[i] = miles;
+                        float metres = distance(driverJson.getDouble("Latitude"),
+                                driverJson.getDouble("Longitude"), latpick, longpick);
+                        distances[i] = metres;
                         // The first driver returned is flagged as nearest. The distances worked
                         // out here are not used to choose it.
                         if (i == 0) {
@@ -2271,14 +2269,14 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
                     ArrayList<AnyVehicleFareModel> mFareModel = new ArrayList<AnyVehicleFareModel>();
                     for (int i = 0; i < json.length(); i++) {
 
-                        JSONObject obj = json.getJSONObject(i);
+                        JSONObject fare = json.getJSONObject(i);
 
-                        String carNameModel = obj.getString(JSON_CAR_NAME);
-                        String oneFareModel = obj.getString(JSON_ONEWAY_FARE);
-                        String returnFareModel = obj.getString(JSON_RETURN_FARE);
-                        String luggage = obj.getString(JSON_LUGGAGE);
-                        String passString = obj.getString(JSON_PASSAENGERS);
-                        String handLuggage = obj.getString(JSON_HAND_LUGGAGE);
+                        String carNameModel = fare.getString(JSON_CAR_NAME);
+                        String oneFareModel = fare.getString(JSON_ONEWAY_FARE);
+                        String returnFareModel = fare.getString(JSON_RETURN_FARE);
+                        String luggage = fare.getString(JSON_LUGGAGE);
+                        String passString = fare.getString(JSON_PASSAENGERS);
+                        String handLuggage = fare.getString(JSON_HAND_LUGGAGE);
 
                         final AnyVehicleFareModel faremodel = new AnyVehicleFareModel();
                         faremodel.setName(carNameModel);
@@ -2447,8 +2445,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
                                              int viewType) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.cars_item, parent, false);
-            VIEWHOLDER vh = new VIEWHOLDER(v);
-            return vh;
+            return new VIEWHOLDER(v);
         }
 
         @Override

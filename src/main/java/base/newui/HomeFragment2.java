@@ -281,7 +281,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback,
 	double latpick;
 	double longpick;
 	String pickup;
-	String log;
+	String eta;
 	String locat;
 	String result1;
 	List<Timeset> beane;
@@ -930,29 +930,28 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback,
 	 */
 	private void Picklocation() {
 		AddressModel from = ((AddressModel) mFromText.getTag());
-		String pickd="";
-		pickd=from.address.getLatitude()+","+from.address.getLongitude();
+		String pickupLatLng=from.address.getLatitude()+","+from.address.getLongitude();
 
 		latpick=from.address.getLatitude();
 		latdriver=Double.toString(latpick);
 		longpick=from.address.getLongitude();
 		longdriver=Double.toString(longpick);
-		pickup=pickd;
+		pickup=pickupLatLng;
 		firstdiv=from.address.getLatitude()+from.address.getLongitude();
-		drivelocation drve = new drivelocation();
+		drivelocation driverLookup = new drivelocation();
 		// Runs on the thread pool so it is not queued behind the serial AsyncTasks started from
 		// this fragment.
-		drve.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new String[][]{});
+		driverLookup.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new String[][]{});
 
 		onAddressChangeListener();
 	}
 
 	/**
-	 * Opens the address chooser for request code 1 (pickup), 2 (drop-off) or 3 (via), and the code
+	 * Opens the address chooser for type 1 (pickup), 2 (drop-off) or 3 (via), and the type
 	 * sets mCurrentAddressType. Drop-off and via are refused until a pickup is set.
 	 */
 	@RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
-	private void ShowDialog(String Option, final int requestCode) {
+	private void ShowDialog(String title, final int type) {
 		
 		final String[] ss = new String[] {
 				"Search Address",
@@ -963,7 +962,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback,
 		NewBookingDetails bookingDetailsF = new NewBookingDetails();
 		bookingDetailsF.setArguments(args);
 		bookingDetailsF.setOnSetListener(this);
-		switch (requestCode){
+		switch (type){
 			case 1:
 				args.putString("ShowFor", "Pickup");
 				mCurrentAddressType=AddressLocationType.Pickup;
@@ -981,7 +980,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback,
 		}
 
 		try {
-			if (mFromText.getTag() == null && requestCode!=1) {
+			if (mFromText.getTag() == null && type!=1) {
 				Toast.makeText(getActivity(),
 						"Please set pickup address first.",
 						Toast.LENGTH_SHORT).show();
@@ -1183,7 +1182,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback,
 	 * by a digit, and holds only letters and digits. "ab1" and "1ab" match, while "123" and "abc"
 	 * do not.
 	 */
-	private boolean isNumericValue(String text) {
+	private boolean mixesLettersAndDigits(String text) {
 		boolean found = false;
 		Pattern p = Pattern.compile("^(\\d+[a-z]|[a-z]+\\d)[a-z\\d]*$");
 		Matcher m = p.matcher(text.toLowerCase());
@@ -1224,7 +1223,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback,
 				// Any part longer than four characters rejects the whole string at once.
 				if (text[j].length() > 4)
 					return false;
-				if (isNumericValue(text[j]))
+				if (mixesLettersAndDigits(text[j]))
 					validcode[j] = true;
 				else
 					validcode[j] = false;
@@ -1258,9 +1257,9 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback,
 			String address = mViaListViewAdapter.getItem(i).toString();
 
 			list.add(getPostCode(address));
-			double lat = ((AddressModel) mViaListViewAdapter.getItem(i)).address
+			double lat = mViaListViewAdapter.getItem(i).address
 					.getLatitude();
-			double lon = ((AddressModel) mViaListViewAdapter.getItem(i)).address
+			double lon = mViaListViewAdapter.getItem(i).address
 					.getLongitude();
 			latlng.add("" + lat + "," + lon);
 
@@ -1483,7 +1482,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback,
 					mViaList.add(mViaListViewAdapter.getItem(i));
 				}
 				getActivity().getIntent().putExtra(KEY_VIA_LOCATION,
-						(ArrayList<AddressModel>) mViaList);
+						mViaList);
 			} else
 
 				getActivity().getIntent().putExtra(KEY_VIA_LOCATION,
@@ -1543,11 +1542,11 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback,
 		String driver6 = "-0.290567";
 
 
-		public getdrive(Context context, GoogleMap polyLines,
+		public getdrive(Context context, GoogleMap map,
 				boolean isTracking) {
 			super();
 			mContext = context;
-			mMapDirections = polyLines;
+			mMapDirections = map;
 			this.isTracking = isTracking;
 
 		}
@@ -1584,20 +1583,20 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback,
 								JSONObject jsonObject = new JSONObject(result);
 								JSONArray routes = jsonObject.optJSONArray("routes");
 								if(routes != null){
-								JSONObject zero = routes.getJSONObject(0);
-								if(zero != null){
-									JSONArray legs = zero.optJSONArray("legs");
+								JSONObject route = routes.getJSONObject(0);
+								if(route != null){
+									JSONArray legs = route.optJSONArray("legs");
 									if(legs != null){
 										path.clear();
 										for(int j = 0; j < legs.length(); j++){
-											JSONObject jsonObject1 = legs.getJSONObject(j);
-											JSONObject distOb = jsonObject1.getJSONObject("distance");
-											JSONObject timeOb = jsonObject1.getJSONObject("duration");
+											JSONObject leg = legs.getJSONObject(j);
+											JSONObject distOb = leg.getJSONObject("distance");
+											JSONObject timeOb = leg.getJSONObject("duration");
 											Timeset item = new Timeset();
-											String D = distOb.getString("text");
-											item.setDistances(D);
-											String T = timeOb.getString("text");
-											item.setDuration(T);
+											String distanceText = distOb.getString("text");
+											item.setDistances(distanceText);
+											String durationText = timeOb.getString("text");
+											item.setDuration(durationText);
 											path.add(item);
 											Log.v("TAG URL Data ", String.valueOf(path));
 
@@ -1618,10 +1617,10 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback,
 							if (driverslist1.get(i).getNearest().equals("1")) {
 
 
-								List<Timeset> bean = path;
-								log = bean.get(0).getDuration();
+								List<Timeset> legTimes = path;
+								eta = legTimes.get(0).getDuration();
 
-								ETA_txt.setText(log);
+								ETA_txt.setText(eta);
 								marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.avcar));
 							}else {
 								marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.avcar));
@@ -1634,18 +1633,18 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback,
 
 
 							DirectionsJSONParser parser = new DirectionsJSONParser();
-							List<List<HashMap<String, String>>> data = parser
+							List<List<HashMap<String, String>>> routePoints = parser
 									.parse(json);
 							parser.parseEstimate(json);
 
 							try {
 								PolylineOptions lineOptions = new PolylineOptions();
 								LatLngBounds.Builder builder = LatLngBounds.builder();
-								for (int i = 0; i < data.get(0).size(); i++) {
+								for (int i = 0; i < routePoints.get(0).size(); i++) {
 									try {
-										double lat = Double.parseDouble(data.get(0).get(i)
+										double lat = Double.parseDouble(routePoints.get(0).get(i)
 												.get("lat"));
-										double lng = Double.parseDouble(data.get(0).get(i)
+										double lng = Double.parseDouble(routePoints.get(0).get(i)
 												.get("lng"));
 										LatLng position = new LatLng(lat, lng);
 										lineOptions.add(position);
@@ -1662,9 +1661,9 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback,
 
 								}
 
-								double startLat = Double.parseDouble(data.get(0).get(0)
+								double startLat = Double.parseDouble(routePoints.get(0).get(0)
 										.get("lat"));
-								double startLon = Double.parseDouble(data.get(0).get(0)
+								double startLon = Double.parseDouble(routePoints.get(0).get(0)
 										.get("lng"));
 
 								long startTime = SystemClock.uptimeMillis();
@@ -1724,8 +1723,8 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback,
 
 
 
-		JSONObject obj;
-		JSONArray array;
+		JSONObject driverJson;
+		JSONArray driversJson;
 		private  ArrayList<LatLng>mDrivepoint;
 		String locat;
 		private String METHOD_NAME1 = "GetAvailableDrivers";
@@ -1746,11 +1745,11 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback,
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			Log.v("TAG URL Data ", String.valueOf(driverslist1));
-			MarkerOptions marke = new MarkerOptions()
+			MarkerOptions pickupMarker = new MarkerOptions()
 					.position(new LatLng(latpick, longpick));
 
-			marke.icon(BitmapDescriptorFactory.fromResource(R.drawable.from));
-			mMap.addMarker(marke);
+			pickupMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.from));
+			mMap.addMarker(pickupMarker);
 
 
 
@@ -1759,22 +1758,22 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback,
 			if (result != null && !result.isEmpty()) {
 				try {
 
-					array = new JSONArray(result);
+					driversJson = new JSONArray(result);
 
 
 
-					for(int i=0;i<array.length();i++)
+					for(int i=0;i<driversJson.length();i++)
 					{
-						obj = array.getJSONObject(i);
+						driverJson = driversJson.getJSONObject(i);
 
 
 
 
 						AllDriver drive = new AllDriver();
 
-						drive.setDriveNo(obj.getString("DriverNo"));
-						drive.setLatitude(obj.getDouble("Latitude"));
-						drive.setLongitude(obj.getDouble("Longitude"));
+						drive.setDriveNo(driverJson.getString("DriverNo"));
+						drive.setLatitude(driverJson.getDouble("Latitude"));
+						drive.setLongitude(driverJson.getDouble("Longitude"));
 
 						// The first driver in the array is marked as the nearest, so the server
 						// order decides which one gets the ETA.
@@ -2311,8 +2310,7 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback,
 			else
 				result += split[i] + " ";
 		}
-		String[] arr = new String[]{result, subTxt};
-		return arr;
+		return new String[]{result, subTxt};
 
 	}
 
