@@ -117,7 +117,7 @@ public class DatabaseOperations {
 
     // ---- Bookings ----
 
-    /** Stores a booking that dispatch accepted under the reference ref (list A). */
+    /** Stores a booking that dispatch accepted under the reference ref. */
     public void insertBooking(String ref, String pickUpDate, String pickUpTime, String returnDate,
                               String returnTime, String journeyType, String fromDoorNo, String toDoorNo,
                               String fromFlightNo, String fromComingFrom, String fromAddress, String toAddress,
@@ -137,7 +137,7 @@ public class DatabaseOperations {
     }
 
     /**
-     * Stores a booking filed under a user's name (list B): the booking's customer name is the
+     * Stores a booking filed under a user's name: the booking's customer name is the
      * user name given last, which getActiveBookings(userName) looks for. Passengers and luggage
      * are not given.
      */
@@ -155,7 +155,7 @@ public class DatabaseOperations {
                 toType, dropLat, dropLon, pickupLat, pickupLon, viaPoints, transactionId));
     }
 
-    /** Keeps a booking as a favourite (list C, the same order as insertBooking). */
+    /** Keeps a booking as a favourite (the same parameter order as insertBooking). */
     public void insertFavourites(String ref, String pickUpDate, String pickUpTime, String returnDate,
                                  String returnTime, String journeyType, String fromDoorNo, String toDoorNo,
                                  String fromFlightNo, String fromComingFrom, String fromAddress, String toAddress,

@@ -19,8 +19,8 @@ public class ClientSocket {
     private static final int READ_TIMEOUT = 10000;
 
     /**
-     * Callers are on the main thread, so the socket I/O runs on a thread of its own and this
-     * waits for it, at most the connect and read timeouts.
+     * The socket I/O runs on a thread of its own and this waits for it, at most the connect and
+     * read timeouts.
      *
      * @return the reply line, or null on any failure or timeout.
      */
