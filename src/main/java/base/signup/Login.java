@@ -1,6 +1,5 @@
 package base.signup;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -49,7 +48,6 @@ public class Login extends AppCompatActivity {
 	String Name, Email, Password;
 	ProgressDialog pdLoading;
 	List<UserModel> usermodel = new ArrayList<>();
-	Activity context = this;
 	SharedPreferences sp;
 	ProgressDialog mDialog;
 
