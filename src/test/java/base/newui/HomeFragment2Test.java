@@ -207,8 +207,10 @@ public class HomeFragment2Test {
         s = BookingScreen.open();
         s.click(R.id.header_addresses_dropoff);
         s.pick(PALACE, 51.5014, -0.1419);
+        String direct = milage();
         s.click(R.id.btnVia);
         s.pick(MUSEUM, 51.5194, -0.127);
+        until(() -> !milage().equals(direct));
         String fare = saloonFare(miles(milage()));
         assertEquals(fare, s.fare());
         Calendar later = Calendar.getInstance();
