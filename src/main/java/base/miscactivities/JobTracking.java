@@ -405,12 +405,7 @@ public class JobTracking extends Fragment implements View.OnClickListener,
 					// The socket exchange runs in the background, so the main thread does not wait
 					// for the driver. The reply is handled on the main thread, and only while this
 					// fragment is still added, so a destroyed fragment stops polling.
-					new AsyncTask<String, Void, String>() {
-						@Override
-						protected String doInBackground(String... params) {
-							return ClientSocket.process(params[0], params[1]);
-						}
-
+					new ClientSocket.Exchange() {
 						@Override
 						protected void onPostExecute(String response) {
 							if (!isAdded()) {

@@ -741,7 +741,6 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback, Google
 
             if (from != null && to != null) {
                 pickLoc.setText("SET PICKUP LOCATION");
-                String via = "";
                 ViaAddresses[] listofVia = new ViaAddresses[mViaListViewAdapter.getCount()];
                 for (int i = 0; i < mViaListViewAdapter.getCount(); i++) {
                     listofVia[i] = new ViaAddresses();

@@ -698,7 +698,6 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback,
 				long t = date.getTimeInMillis();
 				Date afterAddingTenMins = new Date(t + (10 * ONE_MINUTE_IN_MILLIS));
 				String formattedDate = dateFormat.format(afterAddingTenMins);
-				String via = "";
 				ViaAddresses[] listofVia = new ViaAddresses[mViaListViewAdapter.getCount()];
 				for (int i = 0; i < mViaListViewAdapter.getCount(); i++) {
 					listofVia[i] = new ViaAddresses();
@@ -762,7 +761,6 @@ public class HomeFragment2 extends Fragment implements OnMapReadyCallback,
 								"Please select pickup and dropoff points",
 								Toast.LENGTH_SHORT).show();
 					} else {
-						String via = "";
 						ViaAddresses[] listofVia = new ViaAddresses[mViaListViewAdapter
 								.getCount()];
 						for (int i = 0; i < mViaListViewAdapter.getCount(); i++) {

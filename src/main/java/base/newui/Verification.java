@@ -65,12 +65,7 @@ public class Verification extends Activity implements View.OnClickListener {
                             .append(deviceid);
 
                     // The socket exchange runs in the background; the reply is handled on the main thread.
-                    new AsyncTask<String, Void, String>() {
-                        @Override
-                        protected String doInBackground(String... params) {
-                            return ClientSocket.process(params[0], params[1]);
-                        }
-
+                    new ClientSocket.Exchange() {
                         @Override
                         protected void onPostExecute(String response) {
                             if (response != null && response.startsWith("true")) {

@@ -27,7 +27,6 @@ import com.eurosofttech.mycar.R;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -213,8 +212,7 @@ public class AuthorizeCode extends Activity {
 		
 					new Thread() {
 					public void run() {
-						Socket clientsocket = new Socket();
-						try {
+						try (Socket clientsocket = new Socket()) {
 							
 							InetSocketAddress sa = new InetSocketAddress(varificationip, 1101);
 							clientsocket.connect(sa, 5000);
@@ -258,12 +256,6 @@ public class AuthorizeCode extends Activity {
 							msg.what = 1;
 							handle.sendMessage(msg);
 
-						} finally {
-							try {
-								clientsocket.close();
-							} catch (IOException e) {
-								e.printStackTrace();
-							}
 						}
 
 					}
@@ -286,8 +278,7 @@ public class AuthorizeCode extends Activity {
 					pdLoading.show();
 			new Thread() {
 				public void run() {
-					Socket clientsocket = new Socket();
-					try {
+					try (Socket clientsocket = new Socket()) {
 						InetSocketAddress sa = new InetSocketAddress(varificationip, 1101);
 						clientsocket.connect(sa, 5000);
 						clientsocket.setSoTimeout(20000);
@@ -341,12 +332,6 @@ public class AuthorizeCode extends Activity {
 						msg.what = 1;
 						handle.sendMessage(msg);
 
-					} finally {
-						try {
-							clientsocket.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
 					}
 
 				}

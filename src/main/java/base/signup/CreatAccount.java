@@ -30,7 +30,6 @@ import com.support.parser.SoapHelper;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -174,8 +173,7 @@ public class CreatAccount extends Activity {
 		deviceinfo = "Android - " + Build.VERSION.RELEASE;
 		Thread thread = new Thread() {
 			public void run() {
-				Socket clientsocket = new Socket();
-				try {
+				try (Socket clientsocket = new Socket()) {
 					varificationip = "verify.example";
 					clientsocket.connect(new InetSocketAddress(varificationip,
 							REDIRECTED_SERVERPORT), 5000);
@@ -211,12 +209,6 @@ public class CreatAccount extends Activity {
 					Message alertMessage = new Message();
 					alertMessage.what = 1;
 					handle.sendMessage(alertMessage);
-				} finally {
-					try {
-						clientsocket.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
 				}
 			}
 		};

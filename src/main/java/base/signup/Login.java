@@ -31,7 +31,6 @@ import com.support.parser.SoapHelper;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -117,8 +116,7 @@ public class Login extends AppCompatActivity {
 
 		Thread socketthread = new Thread() {
 			public void run() {
-				Socket clientsocket = new Socket();
-				try {
+				try (Socket clientsocket = new Socket()) {
 					clientsocket.connect(new InetSocketAddress(varificationip,
 							REDIRECTED_SERVERPORT), 5000);
 					clientsocket.setSoTimeout(20000);
@@ -162,12 +160,6 @@ public class Login extends AppCompatActivity {
 					Message alertMessage = new Message();
 					alertMessage.what = 1;
 					handle.sendMessage(alertMessage);
-				} finally {
-					try {
-						clientsocket.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
 				}
 			}
 		};

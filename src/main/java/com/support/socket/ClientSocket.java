@@ -1,5 +1,7 @@
 package com.support.socket;
 
+import android.os.AsyncTask;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
@@ -49,6 +51,14 @@ public class ClientSocket {
             e.printStackTrace();
             task.cancel(true);
             return null;
+        }
+    }
+
+    /** Runs process in the background: execute(message, host) hands the reply to onPostExecute. */
+    public abstract static class Exchange extends AsyncTask<String, Void, String> {
+        @Override
+        protected String doInBackground(String... params) {
+            return process(params[0], params[1]);
         }
     }
 }
